@@ -1,0 +1,14 @@
+package com.drareno.analytics
+
+import com.drareno.network_api.ServerResult
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface AnalyticsApi {
+    /**
+     * The app sysName is sent as the query value, and the result may be null.
+     */
+    @GET("settings/v2")
+    suspend fun getSettings(@Query("") app: String): ServerResult<SettingsApiModel>
+
+}

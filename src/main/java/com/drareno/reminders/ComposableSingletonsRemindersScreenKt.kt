@@ -1,0 +1,83 @@
+package com.drareno.reminders
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+/**
+ * Shared composable lambdas used by the reminders list screen.
+ */
+internal object `ComposableSingletons$RemindersScreenKt` {
+   /**
+    * AutoMirrored flips the arrow in right-to-left layouts. A null contentDescription leaves the
+    * icon unlabeled for accessibility services.
+    */
+   internal val `lambda$311588261`: @Composable () -> Unit = {
+      Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+   }
+
+   internal val `lambda$1934530840`: @Composable () -> Unit = {
+      Icon(Icons.Default.Add, contentDescription = null)
+   }
+
+   /**
+    * titleLarge is read from the current MaterialTheme, so the title follows any typography
+    * override.
+    */
+   internal val `lambda$791018177`: @Composable () -> Unit = {
+      Text(
+         stringResource(R.string.reminders_title),
+         style = MaterialTheme.typography.titleLarge
+      )
+   }
+
+   /**
+    * Permission action labels are text-only button content.
+    */
+   internal val `lambda$614698273`: @Composable RowScope.() -> Unit = {
+      Text(stringResource(R.string.reminders_permissions_action_request_notification))
+   }
+
+   internal val `lambda$1463567384`: @Composable RowScope.() -> Unit = {
+      Text(stringResource(R.string.reminders_permissions_action_open_notifications_settings))
+   }
+
+   internal val `lambda$_1689052327`: @Composable RowScope.() -> Unit = {
+      Text(stringResource(R.string.reminders_permissions_action_open_exact_alarm_settings))
+   }
+
+   /**
+    * Icon comes before text in the row. The 8.dp end padding is the only gap between them, because
+    * a Row adds no spacing by default.
+    */
+   internal val `lambda$_1053830640`: @Composable RowScope.() -> Unit = {
+      Icon(
+         Icons.Default.Add,
+         contentDescription = null,
+         modifier = Modifier.padding(end = 8.dp)
+      )
+      Text(
+         stringResource(R.string.reminders_add),
+         style = MaterialTheme.typography.labelLarge
+      )
+   }
+
+   internal val `lambda$_945362062`: @Composable () -> Unit = {
+      Icon(Icons.Default.Edit, contentDescription = null)
+   }
+
+   internal val `lambda$617374427`: @Composable () -> Unit = {
+      Icon(Icons.Default.Delete, contentDescription = null)
+   }
+}

@@ -1,0 +1,13 @@
+package com.drareno.reminders
+
+import com.drareno.reminders.data.ReminderEntity
+
+private class OpenEditReminderAltAction(
+    private val screen: RemindersScreen,
+    private val reminder: ReminderEntity
+) : () -> Unit {
+    override fun invoke() {
+        // Same navigation as OpenEditReminderAction: only the reminder id is passed.
+        screen.router.navigate(AddEditReminderScreenArgs(reminder.id))
+    }
+}

@@ -1,0 +1,13 @@
+package com.drareno.system.formatters
+
+import java.util.Locale
+
+import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
+
+/**
+ * The pattern is parsed on every call; names follow the default locale.
+ */
+fun DateTime.format(patten: String): String = DateTimeFormat.forPattern(patten)
+    .withLocale(Locale.getDefault())
+    .print(this)

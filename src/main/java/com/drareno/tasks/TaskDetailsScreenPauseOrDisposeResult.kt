@@ -1,0 +1,19 @@
+package com.drareno.tasks
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
+import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
+
+/**
+ * Effect result whose single callback runs both when the lifecycle pauses and when the effect
+ * leaves composition.
+ */
+class TaskDetailsScreenPauseOrDisposeResult(
+    private val scope: LifecycleResumePauseEffectScope,
+) : LifecyclePauseOrDisposeEffectResult {
+    override fun runPauseOrOnDisposeEffect() {
+        with(scope as LifecycleOwner) {
+            // Nothing to release when paused or disposed
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package com.drareno.tasks
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.drareno.system.ResourceProvider
+import com.drareno.system.deleteQuestionOf
+import com.drareno.tasks.data.LocalSharedTaskRepository
+import com.drareno.tasks.data.SharedTaskModel
+import com.drareno.tasks.data.TasksRepository
+import com.drareno.tasks.data.UserTask
+import com.drareno.uikit.RouterActon
+import com.drareno.uikit.controls.AnimatedScreen
+import com.drareno.uikit.controls.AppBar
+import com.drareno.uikit.controls.ScreenContent
+import com.drareno.uikit.controls.question
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import org.jetbrains.compose.resources.stringResource
+
+internal class TasksScreen(
+    private val tasksRepository: TasksRepository,
+    val resourceProvider: ResourceProvider,
+    private val localSharedTaskRepository: LocalSharedTaskRepository
+) : AnimatedScreen() {
+    /**
+     * Kept in Compose state so that each emission from the repository recomposes the list.
+     */
+    private var tasks by mutableStateOf(emptyList<UserTask>())
+    private var sharedTasks by mutableStateOf(emptyList<SharedTaskModel>())
+    /**
+     * Held by the screen rather than remembered in Screen(), so the scroll position is kept across
+     * recompositions.
+     */
+    private val listState = LazyListState()
+
+    /**
+     * Both collectors run in screenScope and stop when that scope is cancelled. Until then, every
+     * emission replaces the whole list.
+     */
+    override fun onOpening() {
+        tasksRepository
+            .getTasks()
+            .onEach { tasks = it }
+            .launchIn(screenScope)
+
+        localSharedTaskRepository.sharedTasks
+            .onEach { sharedTasks = it }
+            .launchIn(screenScope)
+    }
+
+    /**
+     * `tasks` is not edited here. The row disappears only when getTasks() emits the list without
+     * it.
+     */
+    fun deleteTask(task: UserTask) {
+        screenScope.launch {
+            tasksRepository.deleteTask(task.id)
+        }
+    }
+
+    /**
+     * Shared tasks are removed by tag, not by id. As with deleteTask, the list changes only when
+     * sharedTasks emits again.
+     */
+    fun deleteSharesTask(task: SharedTaskModel) {
+        screenScope.launch {
+            localSharedTaskRepository.deleteSharedTask(task.tag)
+        }
+    }
+
+    @Composable
+    override fun Screen() {
+        ScreenContent(
+            modifier = Modifier.systemBarsPadding(),
+            appBar = {
+                AppBar(
+                    navigationBtn = {
+                        IconButton(onClick = { router.exit() }) {
+                            Icon(
+                                imageVector = Icons.AutoMirrored.Default.ArrowBack,
+                                contentDescription = null
+                            )
+                        }
+                    },
+                    action = {
+                        IconButton(
+                            onClick = { router.navigate(AddEditTaskScreenArgs()) }
+                        ) { Icon(Icons.Default.Add, contentDescription = null) }
+                    },
+                    title = { Text(stringResource(Res.string.todo_lists)) }
+                )
+            },
+            content = {
+                LazyColumn(
+                    modifier = Modifier.matchParentSize(),
+                    state = listState,
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp)
+                ) {
+                    // Shared tasks come first and have no key, so their rows are tracked by
+                    // position. They are read-only: a click does nothing, and only delete and
+                    // go-to are offered.
+                    items(sharedTasks) { item ->
+                        TaskItemView(
+                            title = item.title,
+                            onClick = {},
+                            editable = false,
+                            onDeleteRequest = {
+                                router.question(
+                                    resourceProvider.deleteQuestionOf(item.title),
+                                    onYes = { deleteSharesTask(item) },
+                                    isDestructive = true
+                                )
+                            },
+                            onGoTo = { router.navigate(SharedTaskScreen.Args(item.tag)) }
+                        )
+                    }
+
+                    // Keyed by id so row state follows its task when the list changes. Compose
+                    // rejects duplicate keys, so ids must be unique within `tasks`.
+                    items(
+                        items = tasks,
+                        key = { it.id }
+                    ) { item ->
+                        TaskItemView(
+                            title = item.name,
+                            onClick = { router.navigate(AddEditTaskScreenArgs(item)) },
+                            editable = true,
+                            onDeleteRequest = {
+                                router.question(
+                                    resourceProvider.deleteQuestionOf(item.name),
+                                    onYes = { deleteTask(item) },
+                                    isDestructive = true
+                                )
+                            },
+                            onGoTo = { router.navigate(TaskDetailsScreenArgs(item), RouterActon.Add) }
+                        )
+                    }
+
+                    // Always the last item, so it still shows when both lists are empty. It opens
+                    // the same screen as the app bar's add action.
+                    item {
+                        FilledTonalButton(
+                            onClick = { router.navigate(AddEditTaskScreenArgs()) },
+                            modifier = Modifier.fillMaxWidth(),
+                            shape = MaterialTheme.shapes.large
+                        ) {
+                            Text(
+                                text = stringResource(Res.string.create),
+                                fontWeight = FontWeight.SemiBold
+                            )
+                        }
+                    }
+                }
+            }
+        )
+    }
+
+}
