@@ -1,0 +1,95 @@
+package ru.solvaro.sapp
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.junit.After
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Drives Compose screens through their semantics tree (the ui-test libraries are not served here).
+ * Each Robolectric test gets a new SuperApp, so Koin is stopped after every test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+}
+
+/** Runs the main looper for [millis] of its clock, a few steps at a time, with real time for worker threads. */
+fun idle(millis: Long = 500) {
+    repeat(5) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 5))
+        Thread.sleep(10)
+    }
+}
+
+private fun View.composeRoots(): List<ViewRootForTest> = when {
+    this is ViewRootForTest -> listOf(this)
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).composeRoots() }
+    else -> emptyList()
+}
+
+/** Every semantics node of the activity's compositions, merged as a user sees them. */
+fun Activity.nodes(): List<SemanticsNode> {
+    fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+    return window.decorView.composeRoots().flatMap { it.semanticsOwner.rootSemanticsNode.all() }
+}
+
+fun SemanticsNode.label(): String = (
+    config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+    ).joinToString(" ")
+
+/** Every text and content description on screen. */
+fun Activity.texts(): List<String> = nodes().map { it.label() }.filter { it.isNotEmpty() }
+
+fun Activity.shows(text: String) = texts().any { text in it }
+
+/** Idles until [text] shows, up to [millis] of looper time. */
+fun Activity.waitFor(text: String, millis: Long = 10_000): Activity {
+    var waited = 0L
+    while (!shows(text)) {
+        check(waited < millis) { "\"$text\" not shown; on screen: ${texts()}" }
+        idle(200)
+        waited += 200
+    }
+    return this
+}
+
+private fun Activity.node(text: String): SemanticsNode =
+    nodes().lastOrNull { text in it.label() && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        ?: nodes().lastOrNull { text in it.label() }?.let { n ->
+            generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        }
+        ?: error("nothing clickable with \"$text\"; on screen: ${texts()}")
+
+/** Clicks the clickable node that shows [text] (or whose child shows it), then idles. */
+fun Activity.click(text: String): Activity {
+    node(text).config[SemanticsActions.OnClick].action!!.invoke()
+    idle()
+    return this
+}
+
+/** Types [value] into the text field that shows [text] (its label, placeholder or current value). */
+fun Activity.type(text: String, value: String): Activity {
+    val field = nodes().lastOrNull { text in it.label() && it.config.getOrNull(SemanticsActions.SetText) != null }
+        ?: nodes().last { text in it.label() }.let { n -> generateSequence(n) { it.parent }.first { it.config.getOrNull(SemanticsActions.SetText) != null } }
+    field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+    idle()
+    return this
+}
