@@ -4,7 +4,7 @@ import com.drareno.network_api.ServerResult
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-interface AnalyticsApi {
+internal interface AnalyticsApi {
     /**
      * The app sysName is sent as the query value, and the result may be null.
      */

@@ -56,7 +56,7 @@ fun AudioPlayerView(
             .noRippleClickable()
             .padding(horizontal = 8.dp),
     ) {
-        val (play, progressLine, start, end, controls) = createRefs()
+        val (play, progressLine, elapsedTime, totalTime, controls) = createRefs()
         val playImage = if (!player.state.isAudioPlaying) R.drawable.player_play else R.drawable.player_pause
         Row(
             modifier = Modifier.constrainAs(play) {
@@ -95,7 +95,7 @@ fun AudioPlayerView(
         // Elapsed time is the duration scaled by progress as a fraction, e.g. 60000 ms at 0.25
         // gives 15000 ms, shown as "00:15".
         Text(
-            modifier = Modifier.constrainAs(start) {
+            modifier = Modifier.constrainAs(elapsedTime) {
                 top.linkTo(progressLine.bottom)
                 start.linkTo(progressLine.start)
             },
@@ -105,7 +105,7 @@ fun AudioPlayerView(
             lineHeight = 8.sp,
         )
         Text(
-            modifier = Modifier.constrainAs(end) {
+            modifier = Modifier.constrainAs(totalTime) {
                 top.linkTo(progressLine.bottom)
                 // Same anchor and margin as the bar's end, so the total time lines up under its
                 // right edge.
@@ -127,12 +127,12 @@ fun AudioPlayerView(
             Image(
                 painter = painterResource(R.drawable.player_5back),
                 contentDescription = null,
-                modifier = Modifier.noRippleClickable { player.rewind() }
+                modifier = Modifier.noRippleClickable(onClick = SeekBackAction(player))
             )
             Image(
                 painter = painterResource(R.drawable.player_5forw),
                 contentDescription = null,
-                modifier = Modifier.noRippleClickable { player.fastForward() }
+                modifier = Modifier.noRippleClickable(onClick = SeekForwardAction(player))
             )
         }
     }

@@ -5,6 +5,6 @@ internal class SeekBackAction(
 ) : () -> Unit {
     override fun invoke() {
         // Passes current position minus 5000 unclamped; any range handling is left to seekTo.
-        audioPlayer.seekTo(audioPlayer.getCurrentPosition() - 5000)
+        audioPlayer.seekTo(audioPlayer.currentPosition - 5000)
     }
 }

@@ -5,6 +5,6 @@ internal class SeekForwardAction(
 ) : () -> Unit {
     override fun invoke() {
         // Passes current position plus 5000 unclamped; any range handling is left to seekTo.
-        audioPlayer.seekTo(audioPlayer.getCurrentPosition() + 5000)
+        audioPlayer.seekTo(audioPlayer.currentPosition + 5000)
     }
 }

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.material3.ColorScheme
@@ -32,7 +31,7 @@ import com.drareno.reminders_api.RemindersWidgetActions
 import com.drareno.tasks_api.TasksWidgetActions
 import com.drareno.uikit.Handle
 import com.drareno.uikit.Screen
-import com.drareno.uikit.localTransition
+import com.drareno.uikit.LocalTransition
 import com.drareno.uikit.theme.StatusBarColor
 
 /**
@@ -52,7 +51,7 @@ class MainScreen(
 
     @Composable
     override fun View() {
-        StatusBarColor(isLightStatusBarIcons = false, isLightNavigationBarIcons = false)
+        StatusBarColor(lightStatusBar = false, lightNavigationBar = false)
         val colors = MaterialTheme.colorScheme
         val widgetShape = MaterialTheme.shapes.large
         val widgetCardHeight = WidgetCardHeight
@@ -130,7 +129,7 @@ class MainScreen(
         }
 
         // Animates from the current value, so a second run starting at 0 finishes at once.
-        localTransition.current.Handle {
+        LocalTransition.current.Handle(onOpening = {
             openingScrimAlpha.animateTo(
                 targetValue = 0f,
                 animationSpec = tween(
@@ -138,7 +137,7 @@ class MainScreen(
                     easing = FastOutSlowInEasing,
                 ),
             )
-        }
+        })
     }
 
     /**

@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Build
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import com.drareno.network_api.HttpClientBuilder
-import com.drareno.system.getAndroidId
-import com.drareno.system.getAppVersion
+import com.drareno.system.androidId
+import com.drareno.system.appVersion
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
@@ -27,7 +27,7 @@ class HttpClientBuilderImpl(
      * still be null here.
      */
     private val builder = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        .baseUrl(System.getProperty("sapp.base_url", BASE_URL))
         .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
         .client(buildHttpClient())
         .build()
@@ -39,9 +39,9 @@ class HttpClientBuilderImpl(
             .cookieJar(CookieJar())
             .addInterceptor {
                 val requestBuilder = it.request().newBuilder()
-                    .addHeader(HEADER_APP_ID, context.getAndroidId())
+                    .addHeader(HEADER_APP_ID, context.androidId)
                     .addHeader(HEADER_PHONE, Build.MANUFACTURER)
-                    .addHeader(HEADER_APP_VERSION, context.getAppVersion())
+                    .addHeader(HEADER_APP_VERSION, context.appVersion)
                     .addHeader(HEADER_IS_DEBUG, "false")
 
                 // Read on every request, so headers added after construction still apply.

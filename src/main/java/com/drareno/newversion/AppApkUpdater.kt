@@ -7,7 +7,7 @@ import androidx.core.content.FileProvider
 import com.drareno.analytics_api.AnalyticsActions
 import com.drareno.system.DownloadingState
 import com.drareno.system.FileDownloadUseCase
-import com.drareno.system.getAppVersion
+import com.drareno.system.appVersion
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,12 +20,12 @@ class AppApkUpdater(
 ) {
 
     val currentVersion
-        get() = context.getAppVersion()
+        get() = context.appVersion
 
     suspend fun downloadAndInstall(onProgress: (Float) -> Unit) {
         withContext(Dispatchers.IO) {
             fileDownloadUseCase(
-                analyticsActions.newAppVersion.file,
+                analyticsActions.getNewAppVersion().file,
                 true
             ).collect {
                 when (it) {

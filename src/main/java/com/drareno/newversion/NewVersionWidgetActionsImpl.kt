@@ -26,7 +26,7 @@ class NewVersionWidgetActionsImpl(
     /**
      * The newAppVersion reference is taken once, when this object is constructed.
      */
-    private val info = analyticsActions.newAppVersion
+    private val info = analyticsActions.getNewAppVersion()
 
     @Composable
     override fun Render(modifier: Modifier) {

@@ -54,19 +54,19 @@ import org.joda.time.LocalDate
 import org.joda.time.format.DateTimeFormat
 
 class AddEditReminderScreen(
-    private val repository: RemindersRepository,
+    internal val repository: RemindersRepository,
 ) : OverlapTopDialogScreen() {
 
-    private var editingId: Long? = null
+    internal var editingId: Long? = null
     private var text by mutableStateOf("")
     /**
      * A new reminder defaults to 09:00.
      */
     private var hour by mutableIntStateOf(9)
     private var minute by mutableIntStateOf(0)
-    private var isRepeating by mutableStateOf(false)
-    private var daysMask by mutableIntStateOf(0)
-    private var oneShotDate by mutableStateOf<LocalDate?>(null)
+    internal var isRepeating by mutableStateOf(false)
+    internal var daysMask by mutableIntStateOf(0)
+    internal var oneShotDate by mutableStateOf<LocalDate?>(null)
     private var showDatePicker by mutableStateOf(false)
     private var showTimePicker by mutableStateOf(false)
 
@@ -117,16 +117,14 @@ class AddEditReminderScreen(
                 withContext(Dispatchers.IO) {
                     val id = editingId
                     if (id == null) {
-                        // Id 0 is passed for a new row. The scheduler is then given a copy
-                        // carrying the id returned by insert, so the alarm refers to the stored
-                        // row.
+                        // Id 0 is passed for a new row. The repository sets the alarm under the id
+                        // returned by insert, so the alarm refers to the stored row.
                         val entity = buildEntity(0)
-                        val newId = repository.insert(entity)
-                        AlarmScheduler.schedule(entity.copy(id = newId))
+                        repository.insert(entity)
                     } else {
+                        // The repository moves the alarm to the updated schedule.
                         val entity = buildEntity(id)
                         repository.update(entity)
-                        AlarmScheduler.schedule(entity)
                     }
                     true
                 }
@@ -136,11 +134,9 @@ class AddEditReminderScreen(
             }
 
             if (saved) {
-                // Navigation must run on the main thread. The screen exits with a true result
-                // before onSaved runs.
+                // Navigation must run on the main thread.
                 withContext(Dispatchers.Main.immediate) {
                     router.exit(true)
-                    onSaved()
                 }
             }
         }
@@ -157,7 +153,7 @@ class AddEditReminderScreen(
             oneShotDate != null
         }
 
-    private fun buildEntity(id: Long): ReminderEntity {
+    internal fun buildEntity(id: Long): ReminderEntity {
         // Copied to a local because a delegated state property cannot be smart-cast after the null
         // check.
         val oneShotDate = oneShotDate
@@ -225,7 +221,7 @@ class AddEditReminderScreen(
                 },
                 dismissButton = {
                     TextButton(onClick = { showDatePicker = false }) {
-                        Text(stringResource(R.string.reminders_dismiss))
+                        Text(stringResource(R.string.reminders_cancel))
                     }
                 },
             ) {
@@ -256,7 +252,7 @@ class AddEditReminderScreen(
                 },
                 dismissButton = {
                     TextButton(onClick = { showTimePicker = false }) {
-                        Text(stringResource(R.string.reminders_dismiss))
+                        Text(stringResource(R.string.reminders_cancel))
                     }
                 },
                 text = { TimePicker(state = timePickerState) },
@@ -272,18 +268,18 @@ class AddEditReminderScreen(
             // The title and the confirm label both switch on editingId, so they follow whatever
             // setArgs supplied.
             BottomSheetTitle(
-                title = stringResource(
+                text = stringResource(
                     if (editingId == null) R.string.reminders_add else R.string.reminders_edit,
                 ),
                 onClose = { router.exit() },
             )
 
             EditField(
-                placeholderText = stringResource(R.string.reminders_text_hint),
+                placeholder = stringResource(R.string.reminders_text_hint),
                 modifier = Modifier.fillMaxWidth(),
-                labelText = stringResource(R.string.reminders_text),
+                label = stringResource(R.string.reminders_text),
                 value = text,
-                onValueChanged = { text = it },
+                onValueChange = { text = it },
                 singleLine = false,
                 maxLines = 3,
             )
@@ -303,13 +299,13 @@ class AddEditReminderScreen(
                     selected = !isRepeating,
                     onClick = { isRepeating = false },
                     modifier = Modifier.weight(1f),
-                    label = { Text(stringResource(R.string.reminders_one_shot_short)) },
+                    label = oneTimeChipLabel,
                 )
                 FilterChip(
                     selected = isRepeating,
                     onClick = { isRepeating = true },
                     modifier = Modifier.weight(1f),
-                    label = { Text(stringResource(R.string.reminders_repeat_short)) },
+                    label = repeatChipLabel,
                 )
             }
 
@@ -430,7 +426,7 @@ class AddEditReminderScreen(
                     modifier = Modifier.weight(1f),
                     shape = MaterialTheme.shapes.large,
                 ) {
-                    Text(stringResource(R.string.reminders_dismiss))
+                    Text(stringResource(R.string.reminders_cancel))
                 }
                 // Reading canSave here makes the button re-enable as soon as text, days or the
                 // date change.

@@ -18,16 +18,15 @@ import androidx.compose.ui.unit.dp
 /**
  * Shared composable lambdas used by the reminders list screen.
  */
-internal object `ComposableSingletons$RemindersScreenKt` {
    /**
     * AutoMirrored flips the arrow in right-to-left layouts. A null contentDescription leaves the
     * icon unlabeled for accessibility services.
     */
-   internal val `lambda$311588261`: @Composable () -> Unit = {
+   internal val remindersBackIcon: @Composable () -> Unit = {
       Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
    }
 
-   internal val `lambda$1934530840`: @Composable () -> Unit = {
+   internal val remindersAddIcon: @Composable () -> Unit = {
       Icon(Icons.Default.Add, contentDescription = null)
    }
 
@@ -35,7 +34,7 @@ internal object `ComposableSingletons$RemindersScreenKt` {
     * titleLarge is read from the current MaterialTheme, so the title follows any typography
     * override.
     */
-   internal val `lambda$791018177`: @Composable () -> Unit = {
+   internal val remindersTitleText: @Composable () -> Unit = {
       Text(
          stringResource(R.string.reminders_title),
          style = MaterialTheme.typography.titleLarge
@@ -45,15 +44,15 @@ internal object `ComposableSingletons$RemindersScreenKt` {
    /**
     * Permission action labels are text-only button content.
     */
-   internal val `lambda$614698273`: @Composable RowScope.() -> Unit = {
+   internal val requestNotificationLabel: @Composable RowScope.() -> Unit = {
       Text(stringResource(R.string.reminders_permissions_action_request_notification))
    }
 
-   internal val `lambda$1463567384`: @Composable RowScope.() -> Unit = {
+   internal val openNotificationSettingsLabel: @Composable RowScope.() -> Unit = {
       Text(stringResource(R.string.reminders_permissions_action_open_notifications_settings))
    }
 
-   internal val `lambda$_1689052327`: @Composable RowScope.() -> Unit = {
+   internal val openExactAlarmSettingsLabel: @Composable RowScope.() -> Unit = {
       Text(stringResource(R.string.reminders_permissions_action_open_exact_alarm_settings))
    }
 
@@ -61,7 +60,7 @@ internal object `ComposableSingletons$RemindersScreenKt` {
     * Icon comes before text in the row. The 8.dp end padding is the only gap between them, because
     * a Row adds no spacing by default.
     */
-   internal val `lambda$_1053830640`: @Composable RowScope.() -> Unit = {
+   internal val addReminderLabel: @Composable RowScope.() -> Unit = {
       Icon(
          Icons.Default.Add,
          contentDescription = null,
@@ -73,11 +72,10 @@ internal object `ComposableSingletons$RemindersScreenKt` {
       )
    }
 
-   internal val `lambda$_945362062`: @Composable () -> Unit = {
+   internal val remindersEditIcon: @Composable () -> Unit = {
       Icon(Icons.Default.Edit, contentDescription = null)
    }
 
-   internal val `lambda$617374427`: @Composable () -> Unit = {
+   internal val remindersDeleteIcon: @Composable () -> Unit = {
       Icon(Icons.Default.Delete, contentDescription = null)
    }
-}

@@ -4,7 +4,7 @@ import com.drareno.reminders.data.ReminderEntity
 import com.drareno.system.deleteQuestionOf
 import com.drareno.uikit.controls.question
 
-private class ConfirmDeleteReminderAction(
+internal class ConfirmDeleteReminderAction(
     private val screen: RemindersScreen,
     private val reminder: ReminderEntity
 ) : () -> Unit {
@@ -12,9 +12,9 @@ private class ConfirmDeleteReminderAction(
         // Deletion runs only as the question's action, after the user confirms; the prompt quotes
         // the reminder text.
         screen.router.question(
-            text = deleteQuestionOf(screen.resourceProvider, reminder.text),
-            action = DeleteReminderAction(screen, reminder),
-            isDestructive = true
+            question = screen.resourceProvider.deleteQuestionOf(reminder.text),
+            onConfirm = DeleteReminderAction(screen, reminder),
+            isDangerous = true
         )
     }
 }

@@ -2,7 +2,7 @@ package com.drareno.reminders
 
 import com.drareno.reminders.data.ReminderEntity
 
-private class OpenEditReminderAltAction(
+internal class ReminderClickAction(
     private val screen: RemindersScreen,
     private val reminder: ReminderEntity
 ) : () -> Unit {

@@ -26,9 +26,9 @@ private class PermissionRefreshEffect(
             // Runs on every call, even when nothing was requested.
             screen.refreshPermissionState(
                 context = context,
-                notificationPermissionGranted = notificationPermissionGranted,
-                notificationsEnabled = notificationsEnabled,
-                exactAlarmAllowed = exactAlarmAllowed
+                updateNotificationPermission = { notificationPermissionGranted.value = it },
+                updateNotificationsEnabled = { notificationsEnabled.value = it },
+                updateCanScheduleExactAlarms = { exactAlarmAllowed.value = it }
             )
         }
 }

@@ -24,7 +24,7 @@ internal class RemindersListItem(
         Card(
             modifier = Modifier.fillMaxWidth(),
             onClick = remember(screen, r) { ReminderClickAction(screen, r) },
-            containerColor = when {
+            backgroundColor = when {
                 expired -> MaterialTheme.colorScheme.errorContainer.copy(alpha = 0.45f)
                 repeatingPast -> MaterialTheme.colorScheme.secondaryContainer.copy(alpha = 0.55f)
                 else -> MaterialTheme.colorScheme.surfaceContainerLow

@@ -65,8 +65,8 @@ import java.util.Locale
  * settings or exact alarm access would stop reminders from being shown.
  */
 class RemindersScreen(
-    private val repository: RemindersRepository,
-    private val resourceProvider: ResourceProvider
+    internal val repository: RemindersRepository,
+    internal val resourceProvider: ResourceProvider
 ) : AnimatedScreen() {
 
     /**
@@ -79,11 +79,11 @@ class RemindersScreen(
         repository.observeAll()
             .onEach { reminders = it }
             .launchIn(screenScope)
-        // The refresh result is not read here; the list changes only through what observeAll emits
+        // Every reminder's alarm is set again; the list changes only through what observeAll emits
         // into reminders.
         screenScope.launch {
             withContext(Dispatchers.IO) {
-                repository.refreshReminders()
+                RemindersOpeningRescheduler(this@RemindersScreen)()
             }
         }
     }
@@ -155,18 +155,18 @@ class RemindersScreen(
                         IconButton(
                             onClick = { router.exit() }
                         ) {
-
+                            remindersBackIcon()
                         }
                     },
                     actions = {
                         IconButton(
                             onClick = { router.navigate(AddEditReminderScreenArgs()) }
                         ) {
-
+                            remindersAddIcon()
                         }
                     },
                     title = {
-
+                        remindersTitleText()
                     }
                 )
             }
@@ -177,7 +177,7 @@ class RemindersScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = 16.dp, vertical = 12.dp),
-                        containerColor = MaterialTheme.colorScheme.errorContainer.copy(alpha = 0.5f)
+                        backgroundColor = MaterialTheme.colorScheme.errorContainer.copy(alpha = 0.5f)
                     ) {
                         Column(
                             modifier = Modifier.fillMaxWidth(),
@@ -203,7 +203,7 @@ class RemindersScreen(
                                     modifier = Modifier.fillMaxWidth(),
                                     shape = MaterialTheme.shapes.large
                                 ) {
-
+                                    requestNotificationLabel()
                                 }
                             }
                             if (showNotificationsDisabledHint) {
@@ -212,7 +212,7 @@ class RemindersScreen(
                                     modifier = Modifier.fillMaxWidth(),
                                     shape = MaterialTheme.shapes.large
                                 ) {
-
+                                    openNotificationSettingsLabel()
                                 }
                             }
                             if (showExactAlarmHint) {
@@ -221,7 +221,7 @@ class RemindersScreen(
                                     modifier = Modifier.fillMaxWidth(),
                                     shape = MaterialTheme.shapes.large
                                 ) {
-
+                                    openExactAlarmSettingsLabel()
                                 }
                             }
                         }
@@ -259,7 +259,7 @@ class RemindersScreen(
                                 modifier = Modifier.fillMaxWidth(),
                                 shape = MaterialTheme.shapes.large
                             ) {
-
+                                addReminderLabel()
                             }
                         }
                     }
@@ -272,14 +272,12 @@ class RemindersScreen(
                         verticalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
                         items(
-                            reminders,
-                            key = { it.id }
-                        ) { reminder ->
-                            ReminderItem(
-                                reminder = reminder,
-                                summary = reminderSummary(reminder),
-                                onDelete = { deleteReminder(reminder) }
-                            )
+                            reminders.size,
+                            key = { reminders[it].id }
+                        ) { i ->
+                            // The row, its card body and its edit and delete actions live in
+                            // RemindersListItem.
+                            with(RemindersListItem(reminders, this@RemindersScreen)) { invoke(i) }
                         }
                     }
                 }
@@ -291,7 +289,7 @@ class RemindersScreen(
      * The setters are passed in because the state variables are local to Screen and not reachable
      * from here.
      */
-    private fun refreshPermissionState(
+    internal fun refreshPermissionState(
         context: android.content.Context,
         updateNotificationPermission: (Boolean) -> Unit,
         updateNotificationsEnabled: (Boolean) -> Unit,
@@ -418,7 +416,7 @@ class RemindersScreen(
     }
 
     @Composable
-    private fun reminderSummary(reminder: ReminderEntity): String {
+    internal fun reminderSummary(reminder: ReminderEntity): String {
         // Example: hour 7, minute 3 gives "07:03".
         val time = String.format("%02d:%02d", reminder.hour, reminder.minute)
         return if (reminder.isRepeating) {

@@ -26,13 +26,13 @@ internal class SplashScreen(
 
     @Composable
     override fun View() {
-        StatusBarColor(darkStatusBar = false, false)
+        StatusBarColor(lightStatusBar = false, false)
         SplashContent(isReady = isReady, onEndAnim = { openMainScreen() })
     }
 
     override fun onOpening() {
         screenScope.launch {
-            analyticsActions.setup(appType = AppType.TASKS)
+            analyticsActions.setup(app = AppType.TASKS)
             // Set only after analytics setup returns, so SplashContent sees isReady false until
             // then.
             isReady = true
@@ -42,14 +42,14 @@ internal class SplashScreen(
     private fun openMainScreen() {
         // The main screen replaces the splash first, so the tag screen below is pushed on top of
         // it.
-        router.navigate(action = mainScreenActions.openArgs(), routerAction = RouterActon.Replace)
+        router.navigate(args = mainScreenActions.openArgs(), action = RouterActon.Replace)
 
         // A null uri or a missing "tag" parameter opens only the main screen.
         if (args.uri?.getQueryParameter("tag") != null) {
             // The parameter is read a second time; checkNotNull guards that second result.
             val tag = checkNotNull(args.uri.getQueryParameter("tag"))
 
-            router.navigate(action = tasksDeepLinkActions.argsByTaskTag(tag = tag))
+            router.navigate(args = tasksDeepLinkActions.argsByTaskTag(tag = tag))
         }
     }
 }

@@ -7,5 +7,5 @@ import com.drareno.uikit.ScreenArgs
  * Builds the ScreenArgs of the screen to open for the given Uri.
  */
 interface SplashScreenActions {
-    fun openArgs(uri: Uri): ScreenArgs
+    fun openArgs(uri: Uri?): ScreenArgs
 }

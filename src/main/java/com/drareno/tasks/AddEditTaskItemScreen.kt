@@ -137,7 +137,7 @@ class AddEditTaskItemScreen(
     }
 
     @Composable
-    override fun ColumnScope.Content() {
+    override fun Content(scope: ColumnScope) = with(scope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -150,7 +150,7 @@ class AddEditTaskItemScreen(
             } else {
                 stringResource(R.string.tasks_item_new)
             }
-            BottomSheetTitle(info = title) { router.exit() }
+            BottomSheetTitle(text = title) { router.exit() }
             // Next on the keyboard moves focus to the description field, so the single-line name
             // never takes a newline.
             EditField(
@@ -229,7 +229,7 @@ class AddEditTaskItemScreen(
     }
 
     @Composable
-    override fun BoxScope.Controls() {
+    override fun Controls(scope: BoxScope) = with(scope) {
         Row(
             modifier = Modifier
                 .align(Alignment.BottomCenter)
@@ -242,7 +242,8 @@ class AddEditTaskItemScreen(
                 onClick = { router.exit() },
                 modifier = Modifier.weight(1f),
                 shape = MaterialTheme.shapes.large,
-            ) {}
+                content = addEditTaskItemCancelLabel,
+            )
             Button(
                 onClick = { onDoneAction() },
                 modifier = Modifier.weight(1f),

@@ -115,7 +115,7 @@ class AddEditTaskScreen(
     }
 
     @Composable
-    override fun ColumnScope.Content() {
+    override fun Content(scope: ColumnScope) = with(scope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -123,7 +123,7 @@ class AddEditTaskScreen(
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             BottomSheetTitle(
-                title = if (isEditing) stringResource(R.string.tasks_task_edit)
+                text = if (isEditing) stringResource(R.string.tasks_task_edit)
                 else stringResource(R.string.tasks_task_add),
                 onClose = { router.exit() }
             )
@@ -132,10 +132,9 @@ class AddEditTaskScreen(
                     .focusRequester(nameFocusRequester)
                     .fillMaxWidth(),
                 label = stringResource(R.string.tasks_task_name),
-                placeHolder = stringResource(R.string.tasks_task_name_example),
-                text = name,
+                placeholder = stringResource(R.string.tasks_task_name_example),
+                value = name,
                 onValueChange = { name = it },
-                isRequired = true,
                 maxLines = 1
             )
 
@@ -145,8 +144,8 @@ class AddEditTaskScreen(
                     modifier = Modifier
                         .fillMaxWidth(),
                     label = stringResource(R.string.tasks_task_items),
-                    placeHolder = stringResource(R.string.tasks_task_items_example),
-                    text = description,
+                    placeholder = stringResource(R.string.tasks_task_items_example),
+                    value = description,
                     onValueChange = { description = it },
                     maxLines = 3
                 )
@@ -155,7 +154,7 @@ class AddEditTaskScreen(
     }
 
     @Composable
-    override fun BoxScope.Controls() {
+    override fun Controls(scope: BoxScope) = with(scope) {
         Row(
             modifier = Modifier
                 .align(Alignment.BottomCenter)

@@ -17,12 +17,11 @@ fun TaskDetailsScreen.handleDismissValue(
         SwipeToDismissBoxValue.StartToEnd -> {
             // Deletion needs confirmation; declining resets the row so it does not stay swiped
             // open.
-            question(
-                router = this.router,
-                title = this.resourceProvider.deleteQuestionOf(name = item.name),
-                onPositiveButt = { this.deleteItem(item = item) },
-                onNegativeButt = { scope.launch { resetDismissState(state = dismissState) } },
-                permanent = true
+            this.router.question(
+                question = this.resourceProvider.deleteQuestionOf(name = item.name),
+                onConfirm = { this.deleteItem(item = item) },
+                onClose = { scope.launch { resetDismissState(state = dismissState) } },
+                isDangerous = true
             )
         }
 

@@ -63,7 +63,7 @@ class SharedTaskUseCase(
         if (remoteTag.isNotEmpty()) {
             tasksRepository.updateRemoteTag(
                 userTask = userTask,
-                remoteTag = remoteTag
+                tag = remoteTag
             )
         }
         response?.link

@@ -24,13 +24,13 @@ import androidx.compose.ui.unit.dp
 import com.drareno.uikit.utils.Expander
 
 /**
- * Implements the composable RowScope-receiver function type, so an instance can be passed wherever
- * such a lambda is expected, such as swipe background content.
+ * Implements the composable function type taking a RowScope, so an instance can be passed wherever
+ * a composable RowScope-receiver lambda is expected, such as swipe background content.
  */
 class SwipeToDismissContent(
     private val cardShape: CornerBasedShape,
     private val dismissState: SwipeToDismissBoxState,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(swipeScope: RowScope) {

@@ -109,7 +109,7 @@ internal class TaskCardContent(
                     screen,
                     item,
                 ) {
-                    ItemClickAction(
+                    OpenTaskItemEditor(
                         screen = screen,
                         item = item,
                     )

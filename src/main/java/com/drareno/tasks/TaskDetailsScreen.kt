@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.MaterialTheme
@@ -27,10 +26,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -54,7 +50,7 @@ import kotlinx.coroutines.flow.onEach
 
 class TaskDetailsScreen(
     private val tasksRepository: TasksRepository,
-    private val resourceProvider: ResourceProvider,
+    internal val resourceProvider: ResourceProvider,
     private val itemsStatusUseCase: TaskItemsStatusUseCase,
 ) : AnimatedScreen() {
 
@@ -68,10 +64,10 @@ class TaskDetailsScreen(
      * Placeholder only. setArgs must run before onOpening, since onOpening reads task.id once to
      * subscribe both flows.
      */
-    private var task: UserTask = UserTask(0, "", "")
+    internal var task: UserTask = UserTask(0, "", "")
     private var title by mutableStateOf("")
     private var items by mutableStateOf<List<UserTask.Item>>(listOf())
-    private var itemsStatus by mutableStateOf<Set<Long>>(setOf())
+    internal var itemsStatus by mutableStateOf<Set<Long>>(setOf())
 
     override fun setArgs(args: ScreenArgs) {
         val taskArgs = args as TaskDetailsScreenArgs
@@ -113,7 +109,7 @@ class TaskDetailsScreen(
         }
     }
 
-    private var resetDismiss by mutableStateOf(false) // see onUserReturned
+    internal var resetDismiss by mutableStateOf(false) // see onUserReturned
 
     override fun onUserReturned() {
         // the value does not matter, just to reset key of LazyColumn- to reset swipe dismiss
@@ -160,23 +156,13 @@ class TaskDetailsScreen(
 
         ScreenContent(
             modifier = Modifier.systemBarsPadding(),
-            topBar = {
+            appBar = {
                 AppBar(
                     navigationIcon = {
-                        IconButton(onClick = { router.exit() }) {
-                            Icon(
-                                imageVector = ImageVector.vectorResource(R.drawable.back),
-                                contentDescription = stringResource(R.string.back)
-                            )
-                        }
+                        IconButton(onClick = { router.exit() }, content = taskDetailsBackIcon)
                     },
                     actions = {
-                        IconButton({ router.navigate(AddEditTaskScreenArgs(task)) }) {
-                            Icon(
-                                ImageVector.vectorResource(R.drawable.edit),
-                                contentDescription = stringResource(R.string.menu_edit_task)
-                            )
-                        }
+                        IconButton({ router.navigate(AddEditTaskScreenArgs(task)) }, content = taskDetailsEditIcon)
                     },
                     title = {
                         Text(
@@ -213,20 +199,16 @@ class TaskDetailsScreen(
                             IconButton(
                                 onClick = {
                                     router.question(
-                                        deleteQuestionOf(resourceProvider, task.name),
-                                        onOk = { deleteTask() },
-                                        destructive = true,
+                                        resourceProvider.deleteQuestionOf(task.name),
+                                        onConfirm = { deleteTask() },
+                                        isDangerous = true,
                                     )
                                 },
                                 colors = IconButtonDefaults.iconButtonColors(
                                     contentColor = MaterialTheme.colorScheme.error
                                 ),
-                            ) {
-                                Icon(
-                                    imageVector = ImageVector.vectorResource(R.drawable.delete),
-                                    contentDescription = stringResource(R.string.delete_task),
-                                )
-                            }
+                                content = taskDetailsDeleteIcon,
+                            )
                             IconButton(
                                 onClick = {
                                     shareTask()
@@ -234,24 +216,16 @@ class TaskDetailsScreen(
                                 colors = IconButtonDefaults.iconButtonColors(
                                     contentColor = MaterialTheme.colorScheme.primary
                                 ),
-                            ) {
-                                Icon(
-                                    imageVector = ImageVector.vectorResource(R.drawable.share),
-                                    contentDescription = stringResource(R.string.share_task),
-                                )
-                            }
+                                content = shareIcon,
+                            )
                             // The new item is attached to this task by id.
                             IconButton(
                                 onClick = { router.navigate(AddEditTaskItemScreenArgs(task.id)) },
                                 colors = IconButtonDefaults.iconButtonColors(
                                     contentColor = MaterialTheme.colorScheme.onSurface
                                 ),
-                            ) {
-                                Icon(
-                                    ImageVector.vectorResource(R.drawable.add),
-                                    contentDescription = stringResource(R.string.menu_add_task_item)
-                                )
-                            }
+                                content = taskDetailsAddIcon,
+                            )
                         }
                     }
                 },

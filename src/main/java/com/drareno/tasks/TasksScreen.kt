@@ -2,6 +2,7 @@ package com.drareno.tasks
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -19,7 +20,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.drareno.system.ResourceProvider
@@ -31,14 +34,14 @@ import com.drareno.tasks.data.UserTask
 import com.drareno.uikit.RouterActon
 import com.drareno.uikit.controls.AnimatedScreen
 import com.drareno.uikit.controls.AppBar
+import com.drareno.uikit.controls.Card
 import com.drareno.uikit.controls.ScreenContent
 import com.drareno.uikit.controls.question
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import org.jetbrains.compose.resources.stringResource
 
-internal class TasksScreen(
+class TasksScreen(
     private val tasksRepository: TasksRepository,
     val resourceProvider: ResourceProvider,
     private val localSharedTaskRepository: LocalSharedTaskRepository
@@ -64,7 +67,7 @@ internal class TasksScreen(
             .onEach { tasks = it }
             .launchIn(screenScope)
 
-        localSharedTaskRepository.sharedTasks
+        localSharedTaskRepository.getSharedTasks()
             .onEach { sharedTasks = it }
             .launchIn(screenScope)
     }
@@ -95,7 +98,7 @@ internal class TasksScreen(
             modifier = Modifier.systemBarsPadding(),
             appBar = {
                 AppBar(
-                    navigationBtn = {
+                    navigationIcon = {
                         IconButton(onClick = { router.exit() }) {
                             Icon(
                                 imageVector = Icons.AutoMirrored.Default.ArrowBack,
@@ -103,12 +106,12 @@ internal class TasksScreen(
                             )
                         }
                     },
-                    action = {
+                    actions = {
                         IconButton(
                             onClick = { router.navigate(AddEditTaskScreenArgs()) }
                         ) { Icon(Icons.Default.Add, contentDescription = null) }
                     },
-                    title = { Text(stringResource(Res.string.todo_lists)) }
+                    title = { Text(stringResource(R.string.tasks_tasks_title)) }
                 )
             },
             content = {
@@ -129,8 +132,8 @@ internal class TasksScreen(
                             onDeleteRequest = {
                                 router.question(
                                     resourceProvider.deleteQuestionOf(item.title),
-                                    onYes = { deleteSharesTask(item) },
-                                    isDestructive = true
+                                    onConfirm = { deleteSharesTask(item) },
+                                    isDangerous = true
                                 )
                             },
                             onGoTo = { router.navigate(SharedTaskScreen.Args(item.tag)) }
@@ -150,8 +153,8 @@ internal class TasksScreen(
                             onDeleteRequest = {
                                 router.question(
                                     resourceProvider.deleteQuestionOf(item.name),
-                                    onYes = { deleteTask(item) },
-                                    isDestructive = true
+                                    onConfirm = { deleteTask(item) },
+                                    isDangerous = true
                                 )
                             },
                             onGoTo = { router.navigate(TaskDetailsScreenArgs(item), RouterActon.Add) }
@@ -167,7 +170,7 @@ internal class TasksScreen(
                             shape = MaterialTheme.shapes.large
                         ) {
                             Text(
-                                text = stringResource(Res.string.create),
+                                text = stringResource(R.string.tasks_add_task),
                                 fontWeight = FontWeight.SemiBold
                             )
                         }
@@ -177,4 +180,29 @@ internal class TasksScreen(
         )
     }
 
+}
+
+/**
+ * One row of the lists screen. Tapping the card calls onGoTo; the edit icon, shown only when
+ * editable, calls onClick; the delete icon calls onDeleteRequest.
+ */
+@Composable
+internal fun TaskItemView(
+    title: String,
+    onClick: () -> Unit,
+    editable: Boolean,
+    onDeleteRequest: () -> Unit,
+    onGoTo: () -> Unit,
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        onClick = onGoTo,
+        contentPadding = PaddingValues(start = 16.dp, top = 4.dp, bottom = 4.dp)
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(title, modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+            if (editable) IconButton(onClick = onClick, content = tasksEditIcon)
+            IconButton(onClick = onDeleteRequest, content = tasksDeleteIcon)
+        }
+    }
 }

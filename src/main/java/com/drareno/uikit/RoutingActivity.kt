@@ -138,7 +138,7 @@ abstract class RoutingActivity : ComponentActivity(), ScreenCreator {
                             // completes only once its screen has been composed, and only while it
                             // is not already consumed.
                             SideEffect {
-                                if (!localTransition.isConsumed) {
+                                if (!localTransition.isConsumed()) {
                                     localTransition.waitingForCompilation().complete()
                                 }
                             }

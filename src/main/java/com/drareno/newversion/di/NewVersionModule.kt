@@ -26,10 +26,10 @@ fun newVersionModule(fileProvider: String) = module {
     // fresh updater.
     factory {
         AppApkUpdater(
-            androidContext = get(),
+            context = get(),
             analyticsActions = get(),
             fileDownloadUseCase = get<FileDownloadUseCase>(),
-            fileProviderAuthority = fileProvider
+            fileProvider = fileProvider
         )
     }
 

@@ -16,12 +16,12 @@ import androidx.compose.ui.unit.sp
 import com.drareno.reminders.R
 import com.drareno.reminders.RemindersScreenArgs
 import com.drareno.reminders_api.RemindersWidgetActions
-import com.drareno.uikit.localRouter
+import com.drareno.uikit.LocalRouter
 
 class RemindersWidgetActionsImpl : RemindersWidgetActions {
     @Composable
     override fun Render(modifier: Modifier) {
-        val router = localRouter.current
+        val router = LocalRouter.current
         // The outer braces are remember's factory and the inner lambda is the stored click
         // handler. Keying on router keeps it stable across recompositions but replaces it when the
         // router changes.

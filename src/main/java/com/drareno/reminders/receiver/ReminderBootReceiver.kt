@@ -29,7 +29,7 @@ class ReminderBootReceiver : BroadcastReceiver() {
                     val handler = try {
                         // Throwable is caught because Koin may not be started yet. In that case
                         // the boot reschedule is skipped.
-                        KoinJavaComponent.getKoin().scopeRegistry.rootScope.get<ReminderAlarmHandler>()
+                        KoinJavaComponent.getKoin().get<ReminderAlarmHandler>()
                     } catch (e: Throwable) {
                         Log.e(TAG, "Koin not ready", e)
                         return@runBlocking

@@ -29,7 +29,7 @@ class RemindersReceiver : BroadcastReceiver() {
                     val handler = try {
                         // Catching Throwable covers Koin not being started or the handler not
                         // being registered. The broadcast is then dropped.
-                        KoinJavaComponent.getKoin().scopeRegistry.rootScope.get<ReminderAlarmHandler>()
+                        KoinJavaComponent.getKoin().get<ReminderAlarmHandler>()
                     } catch (e: Throwable) {
                         Log.e(TAG, "Koin not ready or ReminderAlarmHandler missing", e)
                         return@runBlocking

@@ -19,7 +19,7 @@ class RemoteTaskRepository(
 
     suspend fun makeChecked( tag: String, itemId: Long ): Boolean {
         val request = TaskItemCheckDto(
-            shareTag = tag,
+            tag = tag,
             itemId = itemId,
         )
         val task = tasksApi

@@ -15,8 +15,8 @@ interface TasksDao {
     /**
      * The Flow emits again whenever the tasks table changes.
      */
-    @Query("SELECT * FROM tasks WHERE t_id = :id")
-    fun getTask(id: Long): Flow<DBUserTask>
+    @Query("SELECT * FROM tasks WHERE id = :id")
+    fun getTask(id: Long): Flow<DBUserTask?>
 
     /**
      * Returns the new row id; the default conflict strategy aborts on a duplicate primary key.

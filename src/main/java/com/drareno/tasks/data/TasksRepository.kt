@@ -102,10 +102,4 @@ class TasksRepository(
     suspend fun updateRemoteTag(userTask: UserTask, tag: String) {
         tasksDao.update(DBUserTask(userTask.id, userTask.name, tag))
     }
-
-    suspend fun saveSharedTask(tag: String, name: String) {
-    }
-
-    suspend fun dropSharedTask(tag: String) {
-    }
 }

@@ -34,6 +34,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.drareno.uikit.Handle
 import com.drareno.uikit.LocalTransition
+import com.drareno.uikit.Router
+import com.drareno.uikit.RouterActon
 import com.drareno.uikit.Screen
 import com.drareno.uikit.utils.noRippleClickable
 import kotlinx.coroutines.coroutineScope
@@ -53,7 +55,7 @@ class AlertScreen(
         val panelContentVisible = remember { mutableStateOf(false) }
 
         val transition = LocalTransition.current
-        Handle(transition, onOpen = {
+        transition.Handle(onOpening = {
             coroutineScope {
                 // onGloballyPositioned only reports a size after the first layout pass, so wait
                 // for the first positive width before placing the panel.
@@ -80,7 +82,7 @@ class AlertScreen(
                     )
                 }
             }
-        }, onClose = {
+        }, onClosing = {
             coroutineScope {
                 // Reuse the width if it is already known. If the screen closes before the first
                 // layout, wait for a measurement so the panel still slides fully out.
@@ -228,4 +230,37 @@ class AlertScreen(
             }
         }
     }
+}
+
+private const val animationTimer = 300
+
+/**
+ * Opens an alert dialog through this router. Defaults mirror AlertScreenArgs, so omitted arguments
+ * behave the same either way.
+ */
+fun Router.question(
+    question: String,
+    title: String? = null,
+    onConfirm: () -> Unit,
+    onClose: () -> Unit = {},
+    isDangerous: Boolean = false,
+    confirmButtonText: String = "Ok",
+    cancelButtonText: String = "Отмена",
+    showCancelButton: Boolean = true,
+    onDismiss: (() -> Unit)? = null,
+    contentDescription: String? = null,
+    confirmButtonContentDescription: String? = null,
+    cancelButtonContentDescription: String? = null
+) {
+    // Every parameter is forwarded by name, so a new AlertScreenArgs field must also be added
+    // here.
+    navigate(
+        AlertScreenArgs(
+            question = question, onConfirm = onConfirm, onClose = onClose, isDangerous = isDangerous,
+            title = title, confirmButtonText = confirmButtonText, cancelButtonText = cancelButtonText,
+            showCancelButton = showCancelButton, onDismiss = onDismiss, contentDescription = contentDescription,
+            confirmButtonContentDescription = confirmButtonContentDescription, cancelButtonContentDescription = cancelButtonContentDescription
+        ),
+        RouterActon.Add
+    )
 }

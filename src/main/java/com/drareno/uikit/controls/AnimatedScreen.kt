@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 import com.drareno.uikit.Handle
 import com.drareno.uikit.Screen
-import com.drareno.uikit.localTransition
+import com.drareno.uikit.LocalTransition
 import com.drareno.uikit.utils.runSimultaneously
 
 abstract class AnimatedScreen : Screen() {
@@ -63,11 +63,10 @@ abstract class AnimatedScreen : Screen() {
             }
         )
 
-        val transition = localTransition.current
+        val transition = LocalTransition.current
 
-        Handle(
-            transition = transition,
-            opening = {
+        transition.Handle(
+            onOpening = {
                 runSimultaneously(
                     {
                         offsetX.animateTo(0f, tween(offsetDuration))
@@ -82,7 +81,7 @@ abstract class AnimatedScreen : Screen() {
                 )
                 afterOpening()
             },
-            closing = {
+            onClosing = {
                 beforeClosing()
                 runSimultaneously(
                     {

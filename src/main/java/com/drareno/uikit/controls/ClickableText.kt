@@ -145,7 +145,7 @@ private fun getClickedWordAndSentence(
         // indexOfLast gives -1 when no newline or period precedes the word, and inc() turns that
         // into 0.
         var sentenceStart = beforeWord.indexOfLast { it == '\n' || it == '.' }.inc()
-        end = if (word.endsWith('.')) end else end + findEndOfSentence(afterWord)
+        end = if (word.endsWith('.')) end else end + afterWord.findEndOfSentence()
         sentenceStart = if (sentenceStart != -1) sentenceStart else 0
         end = if (end != -1) end else text.length
         val sentence = text.substring(sentenceStart, end).trim()

@@ -116,7 +116,7 @@ fun EditField(
                 {
                     // It gets a one-item list with loop off, so it shows just this placeholder.
                     TypingText(
-                        hints = listOf(placeholder),
+                        texts = listOf(placeholder),
                         loop = false,
                         fontSize = 16.sp,
                         color = colors.onSurfaceVariant

@@ -151,7 +151,7 @@ internal fun OverlapTopDialog(
     // ms, for 750 ms in all.
     val effect: suspend () -> Unit = remember(alphaAnim, controlsAnim, heightAnim) {
         suspend {
-            coroutineScope {
+            coroutineScope<Unit> {
                 alphaAnim.animateTo(1f, tween(animationTimer.div(2)))
                 controlsAnim.animateTo(0f, tween(animationTimer))
                 heightAnim.animateTo(0f, tween(animationTimer))
@@ -164,7 +164,7 @@ internal fun OverlapTopDialog(
     // for 600 ms in all.
     val removeEffect: suspend () -> Unit = remember(alphaAnim, controlsAnim, heightAnim) {
         suspend {
-            coroutineScope {
+            coroutineScope<Unit> {
                 heightAnim.animateTo(height.floatValue, tween(animationTimer.div(2)))
                 controlsAnim.animateTo(width.floatValue, tween(animationTimer.div(2)))
                 alphaAnim.animateTo(0f, tween(animationTimer))
@@ -172,7 +172,7 @@ internal fun OverlapTopDialog(
         }
     }
 
-    Handle(transition = transition, effect = effect, removeEffect = removeEffect)
+    transition.Handle(onOpening = effect, onClosing = removeEffect)
 }
 
 

@@ -4,18 +4,18 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import com.drareno.uikit.Screen
-import com.drareno.uikit.localTransition
+import com.drareno.uikit.LocalTransition
 
 /**
  * Subclasses supply Content and Controls; View places both in OverlapTopDialog with the transition
- * read from localTransition.
+ * read from LocalTransition.
  */
 abstract class OverlapTopDialogScreen : Screen() {
 
     @Composable
     override fun View() {
         OverlapTopDialog(
-            transition = localTransition.current,
+            transition = LocalTransition.current,
             content = { Content(this) }
         ) { Controls(this) }
     }
