@@ -4,7 +4,7 @@
 # of those is deleted; res/values/public.xml pins their ids.
 set -euo pipefail
 cd "$(dirname "$0")"
-out=target
+out=${AAPT_OUT:-target}
 gen=$out/generated-sources/r
 lib=$out/libres
 rm -rf "$gen" "$lib"
@@ -33,4 +33,4 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 [ -f "$out/resources.ap_" ] || { echo "aapt produced no resources.ap_" >&2; exit 1; }
 # The project's own R classes are the given ones.
 rm -rf "$gen/ru" "$gen/com/drareno"
-echo "android_resource_apk=$(pwd)/$out/resources.ap_" > "$out/test-classes/com/android/tools/test_config.properties"
+echo "android_resource_apk=$(cd "$out" && pwd)/resources.ap_" > "$out/test-classes/com/android/tools/test_config.properties"

@@ -1,6 +1,9 @@
 package ru.solvaro.sapp
 
 import android.app.Activity
+import android.content.Context
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
@@ -19,10 +23,16 @@ import java.time.Duration
 
 /**
  * Drives Compose screens through their semantics tree (the ui-test libraries are not served here).
- * Each Robolectric test gets a new SuperApp, so Koin is stopped after every test.
+ * Each Robolectric test gets a new SuperApp, so Koin is stopped after every test. Robolectric's
+ * device has no Android ID, which every request sends, so one is set first.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    @Before
+    fun setAndroidId() {
+        Settings.Secure.putString(ApplicationProvider.getApplicationContext<Context>().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
+    }
+
     @After
     fun stopApp() {
         stopKoin()
