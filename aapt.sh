@@ -34,3 +34,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # The project's own R classes are the given ones.
 rm -rf "$gen/ru" "$gen/com/drareno"
 echo "android_resource_apk=$(cd "$out" && pwd)/resources.ap_" > "$out/test-classes/com/android/tools/test_config.properties"
+# Robolectric registers the manifest's receivers only from the merged manifest.
+echo "android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml" >> "$out/test-classes/com/android/tools/test_config.properties"
