@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.StubServer
 import java.io.File
@@ -14,6 +15,7 @@ import java.io.File
  * over to the main screen. Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class StartApp : AppTest() {
     @Test
     fun start() {
