@@ -24,16 +24,15 @@ import androidx.compose.ui.unit.dp
 import com.drareno.uikit.utils.Expander
 
 /**
- * Implements the composable function type taking a RowScope, so an instance can be passed wherever
- * a composable RowScope-receiver lambda is expected, such as swipe background content.
+ * The swipe background; the row's backgroundContent lambda calls it with its RowScope.
  */
 class SwipeToDismissContent(
     private val cardShape: CornerBasedShape,
     private val dismissState: SwipeToDismissBoxState,
-) : @Composable (RowScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(swipeScope: RowScope) {
+    operator fun invoke(swipeScope: RowScope) {
         // Keyed on targetValue, so the color switches as soon as the drag would settle in that
         // direction; Settled stays transparent, so nothing shows behind a resting card.
         val styleColor: Color = when (dismissState.targetValue) {

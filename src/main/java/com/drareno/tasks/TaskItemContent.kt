@@ -33,7 +33,7 @@ internal fun TaskItemContent(
     }
     SwipeToDismissBox(
         state = dismissState,
-        backgroundContent = SwipeToDismissContent(cardShape = shape, dismissState = dismissState),
+        backgroundContent = { SwipeToDismissContent(cardShape = shape, dismissState = dismissState)(this) },
     ) {
         with(SwipeDismissCardContent(shape, screen, item, infiniteTransition)) { Content() }
     }

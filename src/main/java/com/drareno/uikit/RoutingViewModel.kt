@@ -260,8 +260,8 @@ class RoutingViewModel(private val screenCreator: ScreenCreator) : ViewModel(),
     /**
      * Newest first. Each entry appears with isShown false, turns true after 10 ms, and turns false
      * 2000 ms later. After 1000 ms more, the list is cleared unless some entry is still shown.
-     * Example: posts at 0 and 500 ms. The check at ~3010 ms sees the second entry shown and keeps
-     * the list. The check at ~3510 ms clears both.
+     * Example: posts at 0 and 1500 ms. The check at ~3010 ms sees the second entry shown and keeps
+     * the list. The check at ~4510 ms clears both.
      */
     override fun postNotification(message: String, actions: List<NotificationAction>) {
         val notification = BackgroundNotification(message, actions)

@@ -17,7 +17,7 @@ internal fun String.replaceWithComma() = trim().replace(".", ",")
 internal fun String.fillerAllowedChars(): String = buildString {
     // Only digits and commas survive. Dots must be converted to commas before this call or they
     // are lost.
-    forEach {
+    this@fillerAllowedChars.forEach {
         if (it.isDigit() || it == ',') {
             append(it)
         }
