@@ -44,6 +44,7 @@ import com.drareno.uikit.controls.question
 import com.drareno.uikit.ScreenArgs
 import com.drareno.uikit.controls.AnimatedScreen
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -127,7 +128,9 @@ class TaskDetailsScreen(
     }
 
     private fun deleteTask() {
-        screenScope.launch {
+        // Dispatched, not immediate: the dialog's Ok calls this before closing itself, and a delete
+        // that finished without suspending would exit while the dialog is on top, closing only it.
+        screenScope.launch(Dispatchers.Main) {
             tasksRepository.deleteTask(task.id)
             // Exit waits for the delete to finish, so the previous screen does not see the task
             // still present.
