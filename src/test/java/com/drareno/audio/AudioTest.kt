@@ -30,7 +30,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -53,7 +52,6 @@ import kotlin.math.sin
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AudioTest : AppTest() {
     private val written = AtomicInteger()
-    private val screens = mutableListOf<ActivityController<ComponentActivity>>()
     private lateinit var tenSeconds: File
     private lateinit var player: AudioPlayer
     private var handedOut = 0
@@ -67,10 +65,8 @@ class AudioTest : AppTest() {
     }
 
     @After
-    fun closeScreens() {
+    fun release() {
         held = false
-        screens.forEach { it.pause().stop().destroy() }
-        step() // A frame left pending would stall Compose's dispatcher in the next test.
     }
 
     /** A mono 8 kHz 16-bit WAV of [ms] milliseconds (16 bytes of PCM a millisecond). */
@@ -96,7 +92,7 @@ class AudioTest : AppTest() {
     }
 
     private fun show(content: @Composable () -> Unit): ComponentActivity =
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().also { screens += it }.get()
+        start(ComponentActivity::class.java).get()
             .apply { setContent(content = content) }
 
     private fun playerView(file: File = tenSeconds, autoPlay: Boolean = false, onAutoPlayed: () -> Unit = {}) =

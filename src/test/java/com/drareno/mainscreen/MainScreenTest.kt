@@ -6,11 +6,9 @@ import android.view.View
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import ru.solvaro.sapp.AppTest
 import ru.solvaro.sapp.BuildConfig
-import ru.solvaro.sapp.MainActivity
 import ru.solvaro.sapp.click
 import ru.solvaro.sapp.idle
 import ru.solvaro.sapp.waitFor
@@ -22,16 +20,11 @@ class MainScreenTest : AppTest() {
     private val server = StubServer(BuildConfig.VERSION_CODE + 1, "2.0.12", File.createTempFile("app", ".apk")).start()
     private val controller by lazy {
         System.setProperty("sapp.base_url", server.baseUrl)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        start()
     }
 
-    /** The activity goes first: left animating, it would stall Compose's shared dispatcher for the next test. */
     @After
-    fun close() {
-        controller.pause().stop().destroy()
-        idle()
-        server.stop()
-    }
+    fun stopServer() = server.stop()
 
     @Test
     fun scrimFadesOutAndTheCardsOpenTheirScreens() {

@@ -65,11 +65,7 @@ class RemindersTest : AppTest() {
      * run, stalling the next test's screens, so the activity is closed and the looper drained.
      */
     @After
-    fun closeApp() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
-        idle()
-        server.stop()
-    }
+    fun stopServer() = server.stop()
 
     private val dayNames = listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")
     private val tomorrow = LocalDate.now().plusDays(1)
@@ -104,7 +100,7 @@ class RemindersTest : AppTest() {
 
     private fun openList(): Activity {
         System.setProperty("sapp.base_url", server.baseUrl)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = start()
         activity = controller.get()
         return activity.see("Main screen").click("Reminders").see("Allow notifications")
     }

@@ -11,8 +11,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import ru.solvaro.sapp.AppTest
 import ru.solvaro.sapp.BuildConfig
 import ru.solvaro.sapp.MainActivity
@@ -25,7 +23,6 @@ import java.net.ServerSocket
 
 class SplashTest : AppTest() {
     private val server = StubServer(BuildConfig.VERSION_CODE + 1, "2.0.12", File.createTempFile("app", ".apk")).start()
-    private val launched = mutableListOf<ActivityController<MainActivity>>()
 
     init {
         System.setProperty("sapp.base_url", server.baseUrl)
@@ -33,20 +30,11 @@ class SplashTest : AppTest() {
 
     private fun launch(link: String? = null): MainActivity {
         val intent = link?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it }.get()
+        return start(intent).get()
     }
 
-    /**
-     * The activities go first: one left animating (the new-version icon) keeps Compose's shared
-     * main-thread dispatcher waiting on a frame that Robolectric drops between tests, and the next
-     * test's screens would never recompose.
-     */
     @After
-    fun close() {
-        launched.forEach { it.pause().stop().destroy() }
-        idle()
-        server.stop()
-    }
+    fun stopServer() = server.stop()
 
     /** The main screen reads the offer once, when built: the card shows only if setup returned before the hand-over. */
     @Test

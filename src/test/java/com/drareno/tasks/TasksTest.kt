@@ -40,7 +40,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import ru.solvaro.sapp.AppTest
@@ -81,14 +80,10 @@ class TasksTest : AppTest() {
     }
 
     @After
-    fun closeApp() {
-        if (::app.isInitialized) app.pause().stop().destroy()
-        idle()
-        server.stop()
-    }
+    fun stopServer() = server.stop()
 
     private fun launch(uri: String? = null): Activity {
-        app = Robolectric.buildActivity(MainActivity::class.java, uri?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }).setup()
+        app = start(uri?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) })
         return app.get().see("Main screen")
     }
 

@@ -17,7 +17,6 @@ import org.junit.After
 import org.junit.Before
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import ru.solvaro.sapp.AppTest
@@ -100,7 +99,7 @@ abstract class RunningAppTest : AppTest() {
         ShadowChoreographer.reset()
         ShadowChoreographer.setPaused(true)
         System.setProperty("sapp.base_url", server.baseUrl)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = start()
         activity = controller.get()
         activity.waitFor("Main screen")
         vm = ViewModelProvider(activity)[RoutingViewModel::class.java]
@@ -116,11 +115,8 @@ abstract class RunningAppTest : AppTest() {
         })
     }
 
-    /** Compose's frame dispatch outlives the test: the last frame it asked for must run before the next test. */
     @After
     fun close() {
-        controller.pause().stop().destroy()
-        idle(100)
         ShadowChoreographer.setPaused(false)
         server.stop()
     }

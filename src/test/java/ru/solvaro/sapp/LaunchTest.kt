@@ -4,7 +4,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLog
 import stubs.StubServer
 import java.io.File
@@ -18,7 +17,7 @@ class LaunchTest : AppTest() {
     @Test
     fun launchShowsSplashThenMainScreenWithItsWidgets() {
         System.setProperty("sapp.base_url", server.baseUrl)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start().get()
         activity.waitFor("Main screen")
 
         val opened = ShadowLog.getLogsForTag("NAVIGATION").map { it.msg }

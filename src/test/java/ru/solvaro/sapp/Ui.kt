@@ -2,6 +2,7 @@ package ru.solvaro.sapp
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import android.os.Looper
@@ -17,14 +18,20 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
  * Drives Compose screens through their semantics tree (the ui-test libraries are not served here).
  * Each Robolectric test gets a new SuperApp, so Koin is stopped after every test. Robolectric's
  * device has no Android ID, which every request sends, so one is set first.
+ *
+ * Compose's frame dispatcher is static: a frame still pending when a test ends (an endless animation,
+ * a screen still opening) would never run, and the next test's screens would never recompose. So
+ * every activity set up through [start] is closed after the test and the looper drained.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -33,8 +40,18 @@ abstract class AppTest {
         Settings.Secure.putString(ApplicationProvider.getApplicationContext<Context>().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
     }
 
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /** Sets up [type] with [intent]; it is closed after the test. */
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup().also { started += it }
+
+    fun start(intent: Intent? = null) = start(MainActivity::class.java, intent)
+
     @After
     fun stopApp() {
+        started.forEach { it.pause().stop().destroy() }
+        idle()
         stopKoin()
     }
 }
