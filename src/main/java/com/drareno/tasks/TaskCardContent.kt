@@ -116,6 +116,7 @@ internal class TaskCardContent(
                 }
             IconButton(
                 action,
+                Modifier.align(Alignment.CenterEnd),
                 content = {
                     Icon(Icons.Default.MoreVert, contentDescription = "Список задач")
                 },

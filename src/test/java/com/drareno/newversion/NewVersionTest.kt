@@ -31,7 +31,7 @@ class NewVersionTest : AppTest() {
     @Test
     fun newerVersionIsDownloadedAndHandedToTheInstaller() {
         val activity = controller.get().waitFor("Main screen", 60_000)
-        activity.click("NEW VERSION AVAILABLE").waitFor("Current version: 2.0.11").waitFor("Available version: 2.0.12")
+        activity.click("NEW VERSION").waitFor("Current version: 2.0.11").waitFor("Available version: 2.0.12")
         activity.click("Download APK")
 
         val context = ApplicationProvider.getApplicationContext<SuperApp>()

@@ -40,7 +40,7 @@ class SplashTest : AppTest() {
     @Test
     fun splashSetsUpAgainstTheServerBeforeHandingOver() {
         val activity = launch().waitFor("Main screen", 60_000)
-        assertTrue(activity.shows("NEW VERSION AVAILABLE"))
+        assertTrue(activity.shows("NEW VERSION"))
     }
 
     @Test
@@ -49,7 +49,7 @@ class SplashTest : AppTest() {
         val port = ServerSocket(0).use { it.localPort }
         System.setProperty("sapp.base_url", "http://localhost:$port/")
         val activity = launch().waitFor("Main screen", 60_000)
-        assertFalse(activity.shows("NEW VERSION AVAILABLE"))
+        assertFalse(activity.shows("NEW VERSION"))
     }
 
     @Test
