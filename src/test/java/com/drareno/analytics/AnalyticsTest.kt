@@ -7,21 +7,16 @@ import com.drareno.analytics_api.AnalyticsActions
 import com.drareno.analytics_api.AppType
 import com.drareno.network.di.networkModule
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.koinApplication
 import ru.solvaro.sapp.AppTest
-import stubs.StubServer
 import java.io.File
 
 class AnalyticsTest : AppTest() {
-    private val server = StubServer(20011, "2.0.11", File("app.apk")).start()
-
-    @After
-    fun stopServer() = server.stop()
+    private val server = serve(20011, "2.0.11", File("app.apk"))
 
     /** The app's modules, built for an installed [versionCode], against the stub's offer of 20011. */
     private fun actions(versionCode: Int) = koinApplication {
@@ -31,7 +26,6 @@ class AnalyticsTest : AppTest() {
 
     @Test
     fun onlyAHigherServerVersionCodeIsOffered() {
-        System.setProperty("sapp.base_url", server.baseUrl)
         val offers = listOf(20010, 20011, 20012).associateWith { code ->
             val actions = actions(code)
             // Nothing is offered before setup.

@@ -3,7 +3,6 @@ package com.drareno.mainscreen
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
@@ -12,23 +11,16 @@ import ru.solvaro.sapp.BuildConfig
 import ru.solvaro.sapp.click
 import ru.solvaro.sapp.idle
 import ru.solvaro.sapp.waitFor
-import stubs.StubServer
-import java.io.File
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainScreenTest : AppTest() {
-    private val server = StubServer(BuildConfig.VERSION_CODE + 1, "2.0.12", File.createTempFile("app", ".apk")).start()
-    private val controller by lazy {
-        System.setProperty("sapp.base_url", server.baseUrl)
-        start()
+    init {
+        serve(BuildConfig.VERSION_CODE + 1, "2.0.12")
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun scrimFadesOutAndTheCardsOpenTheirScreens() {
-        val activity = controller.get()
+        val activity = start().get()
         activity.waitFor("Main screen", 60_000)
         idle(2000)
         // Under the opening scrim the screen is one flat background colour; once it fades, the texts show.

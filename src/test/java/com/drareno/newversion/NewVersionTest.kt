@@ -2,7 +2,6 @@ package com.drareno.newversion
 
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,23 +13,17 @@ import ru.solvaro.sapp.click
 import ru.solvaro.sapp.idle
 import ru.solvaro.sapp.texts
 import ru.solvaro.sapp.waitFor
-import stubs.StubServer
 import java.io.File
 
 class NewVersionTest : AppTest() {
     private val apk = File.createTempFile("update", ".apk").apply { writeBytes(ByteArray(50_000) { it.toByte() }) }
-    private val server = StubServer(BuildConfig.VERSION_CODE + 1, "2.0.12", apk).start()
-    private val controller by lazy {
-        System.setProperty("sapp.base_url", server.baseUrl)
-        start()
+    init {
+        serve(BuildConfig.VERSION_CODE + 1, "2.0.12", apk)
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun newerVersionIsDownloadedAndHandedToTheInstaller() {
-        val activity = controller.get().waitFor("Main screen", 60_000)
+        val activity = start().get().waitFor("Main screen", 60_000)
         activity.click("NEW VERSION").waitFor("Current version: 2.0.11").waitFor("Available version: 2.0.12")
         activity.click("Download APK")
 

@@ -7,9 +7,6 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -22,7 +19,6 @@ import com.drareno.reminders.receiver.RemindersReceiver
 import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -36,22 +32,23 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import ru.solvaro.sapp.AppTest
-import ru.solvaro.sapp.BuildConfig
 import ru.solvaro.sapp.MainActivity
 import ru.solvaro.sapp.click
 import ru.solvaro.sapp.idle
+import ru.solvaro.sapp.laidOut
 import ru.solvaro.sapp.label
 import ru.solvaro.sapp.nodes
 import ru.solvaro.sapp.shows
 import ru.solvaro.sapp.texts
 import ru.solvaro.sapp.type
-import stubs.StubServer
-import java.io.File
 
 /** The reminders' jobs as a user and the system drive them: the screens, the alarms and the receivers. */
 @Config(qualifiers = "h1000dp")
 class RemindersTest : AppTest() {
-    private val server = StubServer(BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, File.createTempFile("app", ".apk")).start()
+    init {
+        serve()
+    }
+
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -59,13 +56,6 @@ class RemindersTest : AppTest() {
     private val dao get() = GlobalContext.get().get<RemindersDao>()
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: Activity
-
-    /**
-     * Compose's frame dispatcher is static: a frame still pending when the test ends would never
-     * run, stalling the next test's screens, so the activity is closed and the looper drained.
-     */
-    @After
-    fun stopServer() = server.stop()
 
     private val dayNames = listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")
     private val tomorrow = LocalDate.now().plusDays(1)
@@ -81,15 +71,6 @@ class RemindersTest : AppTest() {
 
     private fun alarmOf(id: Long) = alarms.scheduledAlarms.singleOrNull { shadowOf(it.operation).requestCode == id.toInt() }
 
-    /**
-     * On a device Compose measures nodes added after the first layout in the next draw pass, which
-     * Robolectric never runs, so pending layout is done here before the tree is read.
-     */
-    private fun Activity.laidOut() = apply {
-        fun View.roots(): List<ViewRootForTest> = if (this is ViewRootForTest) listOf(this) else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).roots() } else emptyList()
-        window.decorView.roots().forEach { it.measureAndLayoutForTest() }
-    }
-
     /** Idles the looper and gives worker threads real time until [done] holds, up to about 40 s. */
     private fun until(what: String, done: () -> Boolean) {
         repeat(200) { if (::activity.isInitialized) activity.laidOut(); if (done()) return; idle(100); Thread.sleep(100) }
@@ -99,7 +80,6 @@ class RemindersTest : AppTest() {
     private fun Activity.see(text: String) = apply { until("\"$text\"") { shows(text) } }
 
     private fun openList(): Activity {
-        System.setProperty("sapp.base_url", server.baseUrl)
         controller = start()
         activity = controller.get()
         return activity.see("Main screen").click("Reminders").see("Allow notifications")

@@ -6,7 +6,6 @@ import com.drareno.tasks.data.SharedTaskDto
 import com.drareno.tasks.data.SharedTaskItemDto
 import com.drareno.tasks.data.TasksApi
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,24 +16,15 @@ import ru.solvaro.sapp.MainActivity
 import ru.solvaro.sapp.idle
 import ru.solvaro.sapp.shows
 import ru.solvaro.sapp.waitFor
-import stubs.StubServer
-import java.io.File
 import java.net.ServerSocket
 
 class SplashTest : AppTest() {
-    private val server = StubServer(BuildConfig.VERSION_CODE + 1, "2.0.12", File.createTempFile("app", ".apk")).start()
-
-    init {
-        System.setProperty("sapp.base_url", server.baseUrl)
-    }
+    private val server = serve(BuildConfig.VERSION_CODE + 1, "2.0.12")
 
     private fun launch(link: String? = null): MainActivity {
         val intent = link?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
         return start(intent).get()
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     /** The main screen reads the offer once, when built: the card shows only if setup returned before the hand-over. */
     @Test

@@ -2,7 +2,6 @@ package com.drareno.system
 
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -10,17 +9,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import ru.solvaro.sapp.AppTest
-import stubs.StubServer
 import java.io.File
 import java.io.IOException
 
 class SystemTest : AppTest() {
     private val apk = File.createTempFile("file", ".apk").apply { writeBytes(ByteArray(20_000) { it.toByte() }) }
-    private val server = StubServer(0, "", apk).start()
+    private val server = serve(0, "", apk)
     private val url = "${server.baseUrl}files/${apk.name}"
-
-    @After
-    fun stopServer() = server.stop()
 
     private inline fun <reified T : Any> service() = GlobalContext.get().get<T>()
 

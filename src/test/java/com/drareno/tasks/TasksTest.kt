@@ -8,10 +8,8 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -32,7 +30,6 @@ import com.drareno.tasks.data.UserTask
 import com.drareno.uikit.RoutingViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,29 +40,24 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import ru.solvaro.sapp.AppTest
-import ru.solvaro.sapp.BuildConfig
 import ru.solvaro.sapp.MainActivity
 import ru.solvaro.sapp.click
+import ru.solvaro.sapp.composeRoots
 import ru.solvaro.sapp.idle
 import ru.solvaro.sapp.label
+import ru.solvaro.sapp.laidOut
 import ru.solvaro.sapp.nodes
 import ru.solvaro.sapp.shows
 import ru.solvaro.sapp.texts
 import ru.solvaro.sapp.type
-import stubs.StubServer
-import java.io.File
 
 /**
  * Task lists through MainActivity as a user drives them (own lists in Room, shared ones on the stub
  * server), then the rules they rest on: item parsing, the DAOs' SQL and colour marks.
  */
 class TasksTest : AppTest() {
-    private val server = StubServer(BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, File.createTempFile("app", ".apk")).start()
+    private val server = serve()
     private lateinit var app: ActivityController<MainActivity>
-
-    init {
-        System.setProperty("sapp.base_url", server.baseUrl)
-    }
 
     private inline fun <reified T : Any> koin() = GlobalContext.get().get<T>()
     private val repo get() = koin<TasksRepository>()
@@ -78,9 +70,6 @@ class TasksTest : AppTest() {
     fun noAnimations() {
         Settings.Global.putFloat(ApplicationProvider.getApplicationContext<Context>().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun launch(uri: String? = null): Activity {
         app = start(uri?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) })
@@ -286,19 +275,10 @@ class TasksTest : AppTest() {
 private fun Activity.top() = (this as ComponentActivity).viewModelStore.let { s -> s.keys().map { s[it] } }
     .filterIsInstance<RoutingViewModel>().single().state.value.screens.last()
 
-private fun View.composeRoots(): List<ViewRootForTest> = when (this) {
-    is ViewRootForTest -> listOf(this)
-    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).composeRoots() }
-    else -> emptyList()
-}
-
-/**
- * Idles, then runs Compose's pending measure and layout: Robolectric never draws the window, so a
- * remeasure that Compose asks for through a redraw (a lazy list whose items changed) never runs.
- */
+/** Idles, then lays out what Compose left for a draw pass (a lazy list whose items changed). */
 private fun Activity.settle(millis: Long = 500): Activity {
     idle(millis)
-    window.decorView.composeRoots().forEach { it.measureAndLayoutForTest() }
+    laidOut()
     idle(50)
     return this
 }

@@ -20,12 +20,9 @@ import org.koin.dsl.module
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import ru.solvaro.sapp.AppTest
-import ru.solvaro.sapp.BuildConfig
 import ru.solvaro.sapp.MainActivity
 import ru.solvaro.sapp.idle
 import ru.solvaro.sapp.waitFor
-import stubs.StubServer
-import java.io.File
 import kotlin.reflect.KClass
 
 /** What the probe screens went through, in order. */
@@ -83,7 +80,10 @@ class Counter(val args: Args) : MVIScreen<Int, String, String>(
 
 /** Runs the app to its main screen, with the probe screens known to its Koin. */
 abstract class RunningAppTest : AppTest() {
-    private val server = StubServer(BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, File.createTempFile("app", ".apk")).start()
+    init {
+        serve()
+    }
+
     private lateinit var controller: ActivityController<MainActivity>
     lateinit var activity: MainActivity
     lateinit var vm: RoutingViewModel
@@ -98,7 +98,6 @@ abstract class RunningAppTest : AppTest() {
         // transitions take their time and the typing cursor's endless blink ends each idle().
         ShadowChoreographer.reset()
         ShadowChoreographer.setPaused(true)
-        System.setProperty("sapp.base_url", server.baseUrl)
         controller = start()
         activity = controller.get()
         activity.waitFor("Main screen")
@@ -118,7 +117,6 @@ abstract class RunningAppTest : AppTest() {
     @After
     fun close() {
         ShadowChoreographer.setPaused(false)
-        server.stop()
     }
 
     /** Idles until [done], up to 20 s of looper time. */

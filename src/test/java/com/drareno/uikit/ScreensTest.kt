@@ -1,7 +1,5 @@
 package com.drareno.uikit
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -13,11 +11,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.dp
-import androidx.core.view.children
 import com.drareno.uikit.controls.CollapsableHeader
 import com.drareno.uikit.controls.EditField
 import com.drareno.uikit.controls.HeaderBehaviour
@@ -31,6 +27,7 @@ import org.junit.Test
 import ru.solvaro.sapp.click
 import ru.solvaro.sapp.idle
 import ru.solvaro.sapp.label
+import ru.solvaro.sapp.laidOut
 import ru.solvaro.sapp.nodes
 import ru.solvaro.sapp.shows
 import ru.solvaro.sapp.texts
@@ -154,9 +151,7 @@ class ScreensTest : RunningAppTest() {
         settle()
         fun header() = activity.nodes().first { it.label() == "Header" }
         fun headerTop(): Float {
-            // Robolectric draws nothing, so a move without a new size is laid out only when asked.
-            fun layOut(v: View) { if (v is ViewRootForTest) v.measureAndLayoutForTest() else (v as? ViewGroup)?.children?.forEach(::layOut) }
-            layOut(activity.window.decorView)
+            activity.laidOut()
             return header().positionInRoot.y
         }
         fun scroll(by: Float) {

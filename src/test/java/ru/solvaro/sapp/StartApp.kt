@@ -6,7 +6,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubs.StubServer
 import java.io.File
 
 /**
@@ -20,8 +19,7 @@ class StartApp : AppTest() {
     @Test
     fun start() {
         val apk = File.createTempFile("update", ".apk").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
-        val server = StubServer(BuildConfig.VERSION_CODE + 1, "2.0.12", apk).start()
-        System.setProperty("sapp.base_url", server.baseUrl)
+        serve(BuildConfig.VERSION_CODE + 1, "2.0.12", apk)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.waitFor(activity.getString(com.drareno.mainscreen.R.string.main_screen_title))
         idle(3000)
@@ -31,6 +29,5 @@ class StartApp : AppTest() {
         File("target").mkdirs()
         File("target/screenshot.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen: ${activity.texts()}; screenshot: target/screenshot.png")
-        server.stop()
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import stubs.StubServer
+import java.io.File
 import java.time.Duration
 
 /**
@@ -31,7 +33,8 @@ import java.time.Duration
  *
  * Compose's frame dispatcher is static: a frame still pending when a test ends (an endless animation,
  * a screen still opening) would never run, and the next test's screens would never recompose. So
- * every activity set up through [start] is closed after the test and the looper drained.
+ * every activity set up through [start] is closed after the test and the looper drained; then the
+ * stub servers of [serve] stop.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -48,10 +51,20 @@ abstract class AppTest {
 
     fun start(intent: Intent? = null) = start(MainActivity::class.java, intent)
 
+    private val servers = mutableListOf<StubServer>()
+
+    /** Starts a stub server offering [versionCode] as [versionName] with [apk] and points the app at it. */
+    fun serve(versionCode: Int = BuildConfig.VERSION_CODE, versionName: String = BuildConfig.VERSION_NAME, apk: File = File.createTempFile("app", ".apk")) =
+        StubServer(versionCode, versionName, apk).start().also {
+            System.setProperty("sapp.base_url", it.baseUrl)
+            servers += it
+        }
+
     @After
     fun stopApp() {
         started.forEach { it.pause().stop().destroy() }
         idle()
+        servers.forEach { it.stop() }
         stopKoin()
     }
 }
@@ -64,11 +77,17 @@ fun idle(millis: Long = 500) {
     }
 }
 
-private fun View.composeRoots(): List<ViewRootForTest> = when {
+fun View.composeRoots(): List<ViewRootForTest> = when {
     this is ViewRootForTest -> listOf(this)
     this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).composeRoots() }
     else -> emptyList()
 }
+
+/**
+ * Runs Compose's pending measure and layout. On a device what changed after the first layout (nodes
+ * added, a move without a new size) is laid out in the next draw pass, which Robolectric never runs.
+ */
+fun Activity.laidOut() = apply { window.decorView.composeRoots().forEach { it.measureAndLayoutForTest() } }
 
 /** Every semantics node of the activity's compositions, merged as a user sees them. */
 fun Activity.nodes(): List<SemanticsNode> {
