@@ -59,12 +59,14 @@ class StubServer(
             name to value
         }
         when ("${exchange.requestMethod} ${exchange.requestURI.path}") {
-            // The app's sysName comes under an empty query name; every app gets the same offer.
-            "GET /settings/v2" -> exchange.answer(buildJsonObject {
-                put("appVersion", versionName)
-                put("downloadFile", "http://$host/files/${apk.name}")
-                put("versionCode", versionCode)
-            })
+            // The app's sysName comes as the app query parameter; every app gets the same offer.
+            "GET /settings/v2" -> query["app"]?.let {
+                exchange.answer(buildJsonObject {
+                    put("appVersion", versionName)
+                    put("downloadFile", "http://$host/files/${apk.name}")
+                    put("versionCode", versionCode)
+                })
+            } ?: exchange.notFound()
             "GET /files/${apk.name}" -> {
                 val bytes = apk.readBytes()
                 exchange.sendResponseHeaders(200, bytes.size.toLong())

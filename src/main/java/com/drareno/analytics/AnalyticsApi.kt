@@ -6,9 +6,9 @@ import retrofit2.http.Query
 
 internal interface AnalyticsApi {
     /**
-     * The app sysName is sent as the query value, and the result may be null.
+     * The app sysName is sent as the app query value, and the result may be null.
      */
     @GET("settings/v2")
-    suspend fun getSettings(@Query("") app: String): ServerResult<SettingsApiModel>
+    suspend fun getSettings(@Query("app") app: String): ServerResult<SettingsApiModel>
 
 }

@@ -164,14 +164,13 @@ private fun ProgressLineView(modifier: Modifier, progress: Float) {
  * show "00:00".
  */
 private fun getAudioDurationMills(filePath: String): Long {
+    val retriever = MediaMetadataRetriever()
     return runCatching {
-        val retriever = MediaMetadataRetriever()
         retriever.setDataSource(filePath)
         val duration =
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        retriever.release()
         duration?.toLong() ?: 0L
-    }.getOrElse { 0L }
+    }.getOrElse { 0L }.also { retriever.release() }
 }
 
 

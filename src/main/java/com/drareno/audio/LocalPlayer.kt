@@ -40,8 +40,8 @@ class LocalPlayer(context: Context, private val currentFile : String) {
                             }
                         }, progressInterval)
                     } else {
-                        // When playback stops past the end, progress resets to 0.
-                        if(currentPosition>duration){
+                        // When playback stops at or past the end, progress resets to 0.
+                        if(currentPosition>=duration){
                             state.progress = 0.0f
                         }
                     }            }
@@ -64,9 +64,10 @@ class LocalPlayer(context: Context, private val currentFile : String) {
     }
 
     fun seekTo(position: Long) : Float {
-        // coerceIn throws if player.duration is negative. Otherwise the result is a fraction, for
-        // example -2000 clamps to 0, and 6000 of 12000 returns 0.5.
-        val finalPosition = position.coerceIn(0, player.duration)
+        // While the duration is still unknown (a negative sentinel) every position clamps to 0.
+        // Otherwise the result is a fraction, for example -2000 clamps to 0, and 6000 of 12000
+        // returns 0.5.
+        val finalPosition = position.coerceIn(0, player.duration.coerceAtLeast(0))
         player.seekTo(finalPosition)
         return finalPosition.toFloat()/player.duration.toFloat()
     }

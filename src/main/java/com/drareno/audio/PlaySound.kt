@@ -2,6 +2,7 @@ package com.drareno.audio
 
 import android.content.Context
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -26,8 +27,9 @@ suspend fun playSound(context: Context, value: String){
         }
         // Cancelling the caller makes delay throw, and this catch still releases the player.
         try {
-            // Wait once before polling, since the player is not yet playing right after prepare()
-            do { delay(500) } while(player.isPlaying)
+            // Wait once before polling, since the player is not yet playing right after prepare();
+            // a source still buffering is waited for too
+            do { delay(500) } while(player.isPlaying || player.playbackState == Player.STATE_BUFFERING)
             player.release()
         } catch (e: Throwable){
             e.printStackTrace()

@@ -6,6 +6,7 @@ import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFact
 import com.drareno.network_api.HttpClientBuilder
 import com.drareno.system.androidId
 import com.drareno.system.appVersion
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
@@ -20,7 +21,7 @@ class HttpClientBuilderImpl(
         ignoreUnknownKeys = true
     }
 
-    private val customHeaders = mutableMapOf<String, String>()
+    private val customHeaders = ConcurrentHashMap<String, String>()
 
     /**
      * Built during construction, so json must stay declared above this; moved below, it would

@@ -19,10 +19,10 @@ internal class ClipboardControllerImpl(context: Context) : ClipboardController {
         val itemCount = clip.itemCount
 
         val stringBuilder = StringBuilder()
-        // The text of all items is concatenated with no separator.
+        // The text of all items is concatenated with no separator; items without text add nothing.
         for (i in 0 until itemCount) {
             val item: ClipData.Item? = clip.getItemAt(i)
-            stringBuilder.append(item?.text)
+            stringBuilder.append(item?.text ?: "")
         }
 
         return stringBuilder.toString()

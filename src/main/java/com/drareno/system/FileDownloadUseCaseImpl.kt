@@ -30,6 +30,7 @@ internal class FileDownloadUseCaseImpl(
 
         // Reuse an already downloaded file unless asked to replace it
         if (file.exists() && !deleteIfExists) {
+            response.close()
             emit(DownloadingState.Downloaded(file))
             return@flow
         } else if (file.exists()) {
@@ -38,13 +39,17 @@ internal class FileDownloadUseCaseImpl(
 
         // A non-2xx response fails the flow with an IOException, and no file is written.
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("Unexpected code $response")
         }
 
         val inputStream = response.body?.byteStream()
         val total = response.body?.contentLength() ?: -1L
+        // The bytes go to a part file that takes the final name only once complete, so an
+        // interrupted download is never taken for a saved one.
+        val part = File("$path.part")
         val outputStream = withContext(Dispatchers.IO) {
-            FileOutputStream(path)
+            FileOutputStream(part)
         }
         inputStream?.use { input ->
             outputStream.use { output ->
@@ -67,6 +72,7 @@ internal class FileDownloadUseCaseImpl(
         }
 
         // The final emission comes after the copy completes.
+        part.renameTo(file)
         emit(DownloadingState.Downloaded(file))
     }
 }

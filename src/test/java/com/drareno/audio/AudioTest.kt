@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
 import com.drareno.system.com.sapp.audio.SyncAudioPlayer
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,6 +38,8 @@ import ru.solvaro.sapp.AppTest
 import ru.solvaro.sapp.nodes
 import ru.solvaro.sapp.texts
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
@@ -195,6 +198,13 @@ class AudioTest : AppTest() {
     }
 
     @Test
+    fun seekingBeforeTheDurationIsKnownStaysAtTheStart() {
+        // The file never loads, so its duration stays unknown.
+        playerView(File("missing.wav")).buttons().last().click()
+        assertEquals(0L, player.currentPosition)
+    }
+
+    @Test
     fun timeLabelsShowElapsedAndTotalTime() {
         val screen = playerView()
         loaded()
@@ -244,10 +254,10 @@ class AudioTest : AppTest() {
         assertEquals(listOf("00:00", "00:59", "02:05", "62:03"), listOf(0L, 59_999L, 125_000L, 3_723_000L).map { it.formatAsTime() })
     }
 
-    private fun playsToTheEnd(play: suspend (String) -> Unit) {
+    private fun playsToTheEnd(source: (File) -> String = File::getAbsolutePath, play: suspend (String) -> Unit) {
         val sound = wav(300)
         val players = playbackThreads()
-        val job = CoroutineScope(Dispatchers.Main).launch { play(sound.absolutePath) }
+        val job = CoroutineScope(Dispatchers.Main).launch { play(source(sound)) }
         until("the sound to end") { job.isCompleted }
         assertEquals(300 * 16, written.get())
         until("the player's release") { playbackThreads().toSet() == players.toSet() }
@@ -256,6 +266,24 @@ class AudioTest : AppTest() {
     @Test
     fun playSoundPlaysToTheEndAndReleasesThePlayer() =
         playsToTheEnd { playSound(RuntimeEnvironment.getApplication(), it) }
+
+    @Test
+    fun playSoundWaitsForASourceThatBuffersLongerThanItsPoll() {
+        // A server that takes a second before it sends the file.
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            Thread.sleep(1000)
+            val bytes = File(exchange.requestURI.path).readBytes()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        try {
+            playsToTheEnd({ "http://localhost:${server.address.port}${it.absolutePath}" }) { playSound(RuntimeEnvironment.getApplication(), it) }
+        } finally {
+            server.stop(0)
+        }
+    }
 
     @Test
     fun audioModuleGivesASyncAudioPlayerThatPlays() =

@@ -1,7 +1,9 @@
 package com.drareno.system
 
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -11,6 +13,8 @@ import org.koin.core.context.GlobalContext
 import ru.solvaro.sapp.AppTest
 import java.io.File
 import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 class SystemTest : AppTest() {
     private val apk = File.createTempFile("file", ".apk").apply { writeBytes(ByteArray(20_000) { it.toByte() }) }
@@ -49,5 +53,26 @@ class SystemTest : AppTest() {
         assertArrayEquals(apk.readBytes(), replaced.file.readBytes())
 
         assertThrows(IOException::class.java) { download("${server.baseUrl}files/missing.apk") }
+        // Neither the reuse nor the failed request keeps its connection from going back idle.
+        val client = FileDownloadUseCaseImpl::class.java.getDeclaredField("client").apply { isAccessible = true }.get(service<FileDownloadUseCase>()) as OkHttpClient
+        assertEquals(client.connectionPool.connectionCount(), client.connectionPool.idleConnectionCount())
+    }
+
+    @Test
+    fun anInterruptedDownloadIsNotTakenForASavedFile() {
+        // A server that breaks off halfway through the file.
+        val broken = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        broken.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(200, apk.length())
+            exchange.responseBody.write(apk.readBytes(), 0, 10_000)
+            exchange.close()
+        }
+        broken.start()
+        try {
+            assertThrows(IOException::class.java) { download("http://localhost:${broken.address.port}/files/${apk.name}") }
+        } finally {
+            broken.stop(0)
+        }
+        assertArrayEquals(apk.readBytes(), (download(url).last() as DownloadingState.Downloaded).file.readBytes())
     }
 }
