@@ -46,6 +46,7 @@ import com.drareno.uikit.controls.EditField
 import com.drareno.uikit.controls.OverlapTopDialogScreen
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTimeZone
@@ -109,8 +110,12 @@ class AddEditReminderScreen(
         }
     }
 
+    /** The save in progress: a second tap while it runs starts no second save. */
+    private var saving: Job? = null
+
     private fun save() {
-        screenScope.launch {
+        if (saving?.isActive == true) return
+        saving = screenScope.launch {
             // Any exception from the repository or scheduler is printed and the screen stays open,
             // so the user can press save again.
             val saved = runCatching {

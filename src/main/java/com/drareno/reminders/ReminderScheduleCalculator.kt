@@ -29,7 +29,7 @@ object ReminderScheduleCalculator {
         val today = now.toLocalDate()
         // Today is not in the mask, so there is no slot today.
         if (reminder.daysOfWeekMask and dayBit(today.dayOfWeek) == 0) return false
-        val slot = today.toDateTime(LocalTime(reminder.hour, reminder.minute), getZone())
+        val slot = slot(today, reminder.hour, reminder.minute)
         return slot.isBefore(now)
     }
 
@@ -47,7 +47,7 @@ object ReminderScheduleCalculator {
         val mo = reminder.oneShotMonth ?: return null
         val d = reminder.oneShotDay ?: return null
         // An invalid date such as day 31 in a 30-day month makes LocalDate throw.
-        val t = LocalDate(y, mo, d).toDateTime(LocalTime(reminder.hour, reminder.minute), getZone())
+        val t = slot(LocalDate(y, mo, d), reminder.hour, reminder.minute)
         return if (t.isAfter(from)) t.millis else null
     }
 
@@ -59,7 +59,7 @@ object ReminderScheduleCalculator {
         repeat(370) {
             val dow = date.dayOfWeek
             if (dayBit(dow) and daysMask != 0) {
-                val candidate = date.toDateTime(LocalTime(hour, minute), getZone())
+                val candidate = slot(date, hour, minute)
                 // The comparison is strict, so a slot exactly at from moves to the next matching
                 // day.
                 if (candidate.isAfter(from)) return candidate.millis
@@ -67,6 +67,15 @@ object ReminderScheduleCalculator {
             date = date.plusDays(1)
         }
         return null
+    }
+
+    /**
+     * The time on [date] in the device's zone. A time that the spring-forward switch skips moves on
+     * by the gap's length, as the clock does; in the autumn overlap the earlier instant is taken.
+     */
+    private fun slot(date: LocalDate, hour: Int, minute: Int): DateTime {
+        val local = date.toLocalDateTime(LocalTime(hour, minute)).toDateTime(DateTimeZone.UTC).millis
+        return DateTime(getZone().convertLocalToUTC(local, false), getZone()).withEarlierOffsetAtOverlap()
     }
 
     /** joda Monday=1 .. Sunday=7; бит bit0 = понедельник ... bit6 = воскресенье */

@@ -113,7 +113,7 @@ class TaskDetailsScreen(
     internal var resetDismiss by mutableStateOf(false) // see onUserReturned
 
     override fun onUserReturned() {
-        // the value does not matter, just to reset key of LazyColumn- to reset swipe dismiss
+        // the value does not matter: each row's swipe state resets when it changes (TaskItemContent)
         resetDismiss = !resetDismiss
     }
 

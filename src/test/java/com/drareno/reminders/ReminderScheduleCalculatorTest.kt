@@ -50,6 +50,16 @@ class ReminderScheduleCalculatorTest {
     }
 
     @Test
+    fun aTimeTheSpringForwardSwitchSkipsFiresWhenTheClockJumps() {
+        // Berlin's clocks go from 02:00 to 03:00 on Sunday 31 March 2024, so 02:00 is 03:00 there.
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"))
+        val jump = DateTime(2024, 3, 31, 1, 0, DateTimeZone.UTC).millis
+        val calc = ReminderScheduleCalculator
+        assertEquals(jump, calc.nextTriggerMillis(weekly(2, 7), DateTime(2024, 3, 30, 10, 0, DateTimeZone.UTC).millis))
+        assertTrue(calc.isTodaysRepeatingSlotPast(weekly(2, 7), jump + 1))
+    }
+
+    @Test
     fun oneTimeFiresOnceAndThenHasExpired() {
         val calc = ReminderScheduleCalculator
         assertEquals(at(6, 11), calc.nextTriggerMillis(once(6, 11), now))

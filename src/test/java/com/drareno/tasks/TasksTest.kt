@@ -239,8 +239,8 @@ class TasksTest : AppTest() {
 
     @Test
     fun addNewTaskSplitsItemsAtCommasAndTakesDescriptionsFromParentheses() {
-        val shop = seed("Shop", "milk (2 l), eggs, , bread(white (fresh))")
-        assertEquals(listOf("bread" to "white (fresh)", "eggs" to "", "milk" to "2 l"), itemsOf(shop).map { it.name to it.description })
+        val shop = seed("Shop", "milk (2 l), eggs, , bread(white (fresh)), a)b(c")
+        assertEquals(listOf("a)b(c" to "", "bread" to "white (fresh)", "eggs" to "", "milk" to "2 l"), itemsOf(shop).map { it.name to it.description })
         assertEquals(emptyList<String>(), items(seed("Empty", " ")))
     }
 

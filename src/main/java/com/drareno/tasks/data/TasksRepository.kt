@@ -17,7 +17,8 @@ class TasksRepository(
             .map { list -> list.map { task -> task.toModel() }.sortedBy { it.name.lowercase() } }
     }
 
-    // Each comma-separated entry becomes an item; text in parentheses is its description.
+    // Each comma-separated entry becomes an item; text in parentheses is its description. An entry
+    // with no ")" after its first "(" is taken whole as the name.
     suspend fun addNewTask(name: String, description: String) {
         // Items are built after this insert because each one needs the task id it returns.
         val taskId = tasksDao.add(DBUserTask(0L, name, ""))
@@ -26,7 +27,7 @@ class TasksRepository(
             .map { it.trim() }
             .filter { it.isNotEmpty() }
             .map { item ->
-                if (item.contains("(") && item.contains(")")) {
+                if (item.contains("(") && item.lastIndexOf(")") > item.indexOf("(")) {
                     // Name is the text before the first "(", description the text between it and
                     // the last ")"; "milk (2 l)" gives name "milk", description "2 l".
                     DBUserTaskItem(
