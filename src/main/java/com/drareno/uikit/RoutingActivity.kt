@@ -112,9 +112,9 @@ abstract class RoutingActivity : ComponentActivity(), ScreenCreator {
                                 router.exit()
                             }
                         }
-                        // last() throws on an empty list, so composition relies on the start
-                        // screen having been added above before setContent.
-                        val focusScreen = state.screens.last()
+                        // The start screen is added above before setContent; once the root
+                        // screen has exited the stack is empty and the activity finishes.
+                        val focusScreen = state.screens.lastOrNull() ?: return@CompositionLocalProvider finish()
                         // The transition is rebuilt only when the screen state or the focused
                         // screen changes. Its callback reports the state captured when it was
                         // built.

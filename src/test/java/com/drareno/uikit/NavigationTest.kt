@@ -66,6 +66,15 @@ class NavigationTest : RunningAppTest() {
     }
 
     @Test
+    fun exitOfTheOnlyScreenFinishesTheActivity() {
+        router.setRoot(Args(Probe::class, "Probe A"))
+        settle()
+        router.exit()
+        settle()
+        assertTrue(screens.isEmpty() && activity.isFinishing)
+    }
+
+    @Test
     fun navigationAskedDuringATransitionRunsAfterIt() {
         router.navigate(Args(Probe::class, "Probe A"))
         router.navigate(Args(Second::class, "Probe B"))

@@ -41,6 +41,7 @@ class PartsTest {
         val cases = mapOf(
             "a1" to "", "007" to "0", "05" to "5", "0,5" to "0,5", "1.5" to "1,5", "1a2" to "12",
             "1,2," to "1,2", "1,2,3" to "1,", "1,234" to "1,23", "1".repeat(25) to "1".repeat(18),
+            "0-5" to "5", "0" + "1".repeat(25) to "1".repeat(18),
         )
         cases.forEach { (typed, kept) -> assertEquals(typed, kept, AmountWithCurrencyVisualTransformation.filter(typed)) }
         assertEquals(BigDecimal("1234.5"), "1 234,5".toBigDecimalCorrect())
@@ -60,6 +61,9 @@ class PartsTest {
         val mapping = show("1234").offsetMapping
         assertEquals(5, mapping.originalToTransformed(4))
         assertEquals(4, mapping.transformedToOriginal(5))
+        // A tap between the first digits, and at the end past the comma.
+        assertEquals(1, mapping.transformedToOriginal(1))
+        assertEquals(6, show("1234,5").offsetMapping.transformedToOriginal(7))
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.drareno.uikit
 
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -11,12 +14,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.dp
 import com.drareno.uikit.controls.CollapsableHeader
 import com.drareno.uikit.controls.EditField
 import com.drareno.uikit.controls.HeaderBehaviour
+import com.drareno.uikit.controls.Showcase
 import com.drareno.uikit.controls.TypingText
 import com.drareno.uikit.controls.question
 import com.drareno.uikit.transformers.AmountWithCurrencyVisualTransformation
@@ -25,6 +30,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import ru.solvaro.sapp.click
+import ru.solvaro.sapp.composeRoots
 import ru.solvaro.sapp.idle
 import ru.solvaro.sapp.label
 import ru.solvaro.sapp.laidOut
@@ -81,6 +87,26 @@ class ScreensTest : RunningAppTest() {
     }
 
     @Test
+    fun alertIsDismissedByATapOutsideItsPanelOnly() {
+        router.question("Really delete?", onConfirm = {}, onDismiss = { events += "dismissed" })
+        settle()
+        val panel = activity.waitFor("Really delete?").nodes().last { "Really delete?" in it.label() }.boundsInRoot
+        fun tap(x: Float, y: Float) {
+            val view = activity.window.decorView.composeRoots().first() as View
+            val time = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                MotionEvent.obtain(time, time, it, x, y, 0).also(view::dispatchTouchEvent).recycle()
+            }
+            idle()
+        }
+        // Above the message, clear of the panel's rounded corner; then left of the panel.
+        tap(panel.center.x, panel.top + 20)
+        assertEquals(emptyList<String>(), events)
+        tap(5f, panel.top + 20)
+        assertEquals(listOf("dismissed"), events)
+    }
+
+    @Test
     fun backgroundNotificationShowsThenHidesWhileNoNewerOneShows() {
         vm.dispatch { postNotification("Saved one") }
         idle(100)
@@ -114,9 +140,10 @@ class ScreensTest : RunningAppTest() {
 
     @Test
     fun typingTextTypesEachTextInTurnAndStopsWithoutLoop() {
+        var lines by mutableStateOf(listOf("Hi", "Yo"))
         router.navigate(Args(Probe::class, "Probe T") {
             Column {
-                TypingText(listOf("Hi", "Yo"), delayMillis = 50)
+                TypingText(lines, delayMillis = 50)
                 TypingText(listOf("Stay", "Gone"), delayMillis = 50, loop = false)
             }
         })
@@ -124,6 +151,22 @@ class ScreensTest : RunningAppTest() {
         until { seen += activity.texts(); "Yo" in seen }
         assertTrue(seen.containsAll(listOf("Hi", "Stay")))
         assertTrue("Stay" in activity.texts() && seen.none { it.startsWith("G") })
+        // A shorter list given while its second text shows starts again from its first.
+        lines = listOf("Bye")
+        until { "Bye" in activity.texts() }
+    }
+
+    @Test
+    fun showcaseShowsTheItemsItIsGivenNow() {
+        var items by mutableStateOf(listOf("One", "Two", "Three"))
+        router.navigate(Args(Probe::class, "Probe S") {
+            Showcase(items, visibleCount = 2, pageWidth = 100.dp, pageHeight = 50.dp, frontColor = Color.White, backColor = Color.Gray) { Text(it) }
+        })
+        settle()
+        assertTrue(activity.shows("One"))
+        items = listOf("Four", "Five", "Six")
+        idle()
+        assertTrue(activity.shows("Four") && !activity.shows("One"))
     }
 
     @Test

@@ -112,8 +112,8 @@ class AlertScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .noRippleClickable {
-                    // A tap anywhere on the full-screen box calls onDismiss when it is set. This
-                    // handler does not call router.exit itself.
+                    // A tap on the full-screen box outside the panel calls onDismiss when it is set.
+                    // This handler does not call router.exit itself.
                     args.onDismiss?.invoke()
                 }
                 .semantics{ contentDescription = args.contentDescription ?: "Alert dialog" },
@@ -155,7 +155,9 @@ class AlertScreen(
                             topStart = 24.dp,
                             bottomStart = 24.dp
                         )
-                    ),
+                    )
+                    // Taps inside the panel stay there and do not reach the dismissing box.
+                    .noRippleClickable(),
                 contentAlignment = Alignment.TopStart,
             ) {
                 Column(

@@ -57,7 +57,8 @@ fun CollapsableHeader(
         mutableFloatStateOf(0f) }
     val offsetPercent = rememberUpdatedState(
         newValue = offsetByScroll.floatValue / getScrollMaxOffset())
-    val initIsCollapsed = remember { mutableStateOf(isCollapsedInitially) }
+    val initIsCollapsed = rememberSaveable { mutableStateOf(isCollapsedInitially) }
+    val currentOnCollapsed = rememberUpdatedState(onCollapsed)
 
     LaunchedEffect(Unit) {
         snapshotFlow {
@@ -67,12 +68,12 @@ fun CollapsableHeader(
         }
             .distinctUntilChanged()
             .onEach {
-                onCollapsed(it)
+                currentOnCollapsed.value(it)
             }
             .launchIn(this)
     }
 
-    val nestedScrollConnection = remember {
+    val nestedScrollConnection = remember(postScroll, getScrollMaxOffset) {
         object : NestedScrollConnection {
 
             override fun onPostScroll(consumed: Offset, available: Offset, source: NestedScrollSource): Offset {

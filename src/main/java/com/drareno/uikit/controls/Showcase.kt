@@ -6,6 +6,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
@@ -57,7 +58,7 @@ fun <Item> Showcase(
     onItem: @Composable ShowcaseScope.(Item) -> Unit
 ) {
     val paddingStartPx = with(LocalDensity.current) {
-        contentPadding.calculateLeftPadding(LocalLayoutDirection.current).toPx()
+        contentPadding.calculateStartPadding(LocalLayoutDirection.current).toPx()
     }
     val pageWidthPx = with(LocalDensity.current) {
         pageWidth.toPx()
@@ -79,7 +80,7 @@ fun <Item> Showcase(
     )
 
     // The item before the selection comes first, followed by the selected one and the rest, wrapping around
-    val visibleItems = remember(selectedIndex.intValue) {
+    val visibleItems = remember(selectedIndex.intValue, items) {
         // Builds visibleCount + 2 entries: the previous item, the selected one, then visibleCount
         // more. The last entry stays hidden until a left drag. An empty list throws here, and a
         // list shorter than the window repeats items.
@@ -98,7 +99,7 @@ fun <Item> Showcase(
         }
     }
     Box(
-        modifier = modifier.pointerInput(selectedIndex.intValue) {
+        modifier = modifier.pointerInput(selectedIndex.intValue, items) {
             detectHorizontalDragGestures(onDragEnd = {
                 scope.launch {
                     // Switch the page only when dragged farther than a quarter of its width

@@ -49,7 +49,8 @@ fun TypingText(
     lineHeight: TextUnit = LocalTextStyle.current.lineHeight,
     color: Color = LocalTextStyle.current.color,
 ) {
-    val currentTextIndex = remember { mutableIntStateOf(0) }
+    // A new list starts again from its first text.
+    val currentTextIndex = remember(texts) { mutableIntStateOf(0) }
     val displayedText = remember { mutableStateOf("") }
     val isTyping = remember { mutableStateOf(true) }
 
@@ -70,8 +71,7 @@ fun TypingText(
         // Shows the cursor again whenever the effect restarts.
         isTyping.value = true
         while (true) {
-            // texts must not be empty, or this read throws. The index is remembered and is not
-            // reset when texts changes, so it must stay within the new list's bounds.
+            // texts must not be empty, or this read throws.
             val text = texts[currentTextIndex.intValue]
 
             if (isTyping.value) {

@@ -113,10 +113,10 @@ class AmountWithCurrencyVisualTransformation(val symbol: String) : VisualTransfo
         override fun transformedToOriginal(offset: Int): Int {
             var letterIndex = 0
 
-            // Every non-digit in the whole formatted text is counted, the comma included, whatever
-            // the offset. The result is then clamped into the original length.
-            for (i in formattedValue.indices) {
-                if (!formattedValue[i].isDigit()) {
+            // Only the group spaces before the offset are counted; the comma is in the original
+            // too. The result is then clamped into the original length.
+            for (i in 0 until offset.coerceAtMost(formattedValue.length)) {
+                if (formattedValue[i] == spaceChar) {
                     letterIndex++
                 }
             }
@@ -144,7 +144,7 @@ class AmountWithCurrencyVisualTransformation(val symbol: String) : VisualTransfo
             }
             // A leading zero before more digits is dropped, e.g. "05" becomes "5". "0,5" keeps it.
             if (value.startsWith("0") && !value.replaceWithComma().contains(",") && value.length > 1) {
-                return value.substringAfter("0").replaceWithComma()
+                return value.substringAfter("0").replaceWithComma().fillerAllowedChars().take(18)
             }
 
             val filteredVal = value.replaceWithComma().fillerAllowedChars()
