@@ -17,7 +17,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
 import com.drareno.system.com.sapp.audio.SyncAudioPlayer
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,8 +37,6 @@ import ru.solvaro.sapp.AppTest
 import ru.solvaro.sapp.nodes
 import ru.solvaro.sapp.texts
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
@@ -270,19 +267,13 @@ class AudioTest : AppTest() {
     @Test
     fun playSoundWaitsForASourceThatBuffersLongerThanItsPoll() {
         // A server that takes a second before it sends the file.
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/") { exchange ->
+        val server = localServer { exchange ->
             Thread.sleep(1000)
             val bytes = File(exchange.requestURI.path).readBytes()
             exchange.sendResponseHeaders(200, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
-        server.start()
-        try {
-            playsToTheEnd({ "http://localhost:${server.address.port}${it.absolutePath}" }) { playSound(RuntimeEnvironment.getApplication(), it) }
-        } finally {
-            server.stop(0)
-        }
+        playsToTheEnd({ "http://localhost:${server.address.port}${it.absolutePath}" }) { playSound(RuntimeEnvironment.getApplication(), it) }
     }
 
     @Test

@@ -5,7 +5,6 @@ import com.drareno.network_api.ServerResult
 import com.drareno.network_api.checkResult
 import com.drareno.network_api.create
 import com.sun.net.httpserver.Headers
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -13,8 +12,6 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import retrofit2.http.GET
 import ru.solvaro.sapp.AppTest
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 private interface ProbeApi {
     @GET("probe")
@@ -26,24 +23,18 @@ class NetworkTest : AppTest() {
     fun requestsCarryTheAppHeadersAndTheServersCookies() {
         // The stub server keeps no request headers, so a tiny server here records them.
         val seen = mutableListOf<Headers>()
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/") { exchange ->
+        val server = localServer { exchange ->
             seen += exchange.requestHeaders
             exchange.responseHeaders.add("Set-Cookie", "session=s1; Path=/")
             val body = """{"result":"ok"}""".toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
-        server.start()
-        try {
-            System.setProperty("sapp.base_url", "http://localhost:${server.address.port}/")
-            val builder = GlobalContext.get().get<HttpClientBuilder>()
-            builder.addHeader("token", "t1")
-            val api = builder.create<ProbeApi>()
-            runBlocking { repeat(2) { assertEquals("ok", api.probe().checkResult()) } }
-        } finally {
-            server.stop(0)
-        }
+        System.setProperty("sapp.base_url", "http://localhost:${server.address.port}/")
+        val builder = GlobalContext.get().get<HttpClientBuilder>()
+        builder.addHeader("token", "t1")
+        val api = builder.create<ProbeApi>()
+        runBlocking { repeat(2) { assertEquals("ok", api.probe().checkResult()) } }
         val (first, second) = seen
         assertEquals("test-device", first.getFirst("user_app_id"))
         assertEquals(android.os.Build.MANUFACTURER, first.getFirst("user_phone"))

@@ -1,6 +1,5 @@
 package com.drareno.system
 
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -13,8 +12,6 @@ import org.koin.core.context.GlobalContext
 import ru.solvaro.sapp.AppTest
 import java.io.File
 import java.io.IOException
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 class SystemTest : AppTest() {
     private val apk = File.createTempFile("file", ".apk").apply { writeBytes(ByteArray(20_000) { it.toByte() }) }
@@ -61,18 +58,12 @@ class SystemTest : AppTest() {
     @Test
     fun anInterruptedDownloadIsNotTakenForASavedFile() {
         // A server that breaks off halfway through the file.
-        val broken = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        broken.createContext("/") { exchange ->
+        val broken = localServer { exchange ->
             exchange.sendResponseHeaders(200, apk.length())
             exchange.responseBody.write(apk.readBytes(), 0, 10_000)
             exchange.close()
         }
-        broken.start()
-        try {
-            assertThrows(IOException::class.java) { download("http://localhost:${broken.address.port}/files/${apk.name}") }
-        } finally {
-            broken.stop(0)
-        }
+        assertThrows(IOException::class.java) { download("http://localhost:${broken.address.port}/files/${apk.name}") }
         assertArrayEquals(apk.readBytes(), (download(url).last() as DownloadingState.Downloaded).file.readBytes())
     }
 }

@@ -14,6 +14,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.sun.net.httpserver.HttpHandler
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -24,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.StubServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /**
@@ -34,7 +38,7 @@ import java.time.Duration
  * Compose's frame dispatcher is static: a frame still pending when a test ends (an endless animation,
  * a screen still opening) would never run, and the next test's screens would never recompose. So
  * every activity set up through [start] is closed after the test and the looper drained; then the
- * stub servers of [serve] stop.
+ * servers of [serve] and [localServer] stop.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -60,11 +64,22 @@ abstract class AppTest {
             servers += it
         }
 
+    private val localServers = mutableListOf<HttpServer>()
+
+    /** Starts an HTTP server on the loopback address that answers every path with [handle]; it stops after the test. */
+    fun localServer(handle: HttpHandler): HttpServer =
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/", handle)
+            start()
+            localServers += this
+        }
+
     @After
     fun stopApp() {
         started.forEach { it.pause().stop().destroy() }
         idle()
         servers.forEach { it.stop() }
+        localServers.forEach { it.stop(0) }
         stopKoin()
     }
 }
