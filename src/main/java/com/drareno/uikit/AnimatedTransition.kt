@@ -36,7 +36,7 @@ class AnimatedTransition(
      * Only the first call marks this consumed and returns a state whose complete() runs
      * onComplete. Later calls get a state that only logs.
      */
-    internal fun waitingForCompilation(): CompletableState {
+    internal fun waitingForCompletion(): CompletableState {
         if (!isConsumed) {
             isConsumed = true
             return object : CompletableState {
@@ -81,7 +81,7 @@ fun AnimatedTransition.Handle(
     onOpening: suspend () -> Unit = {},
     onClosing: suspend () -> Unit = {},
 ) {
-    val state = waitingForCompilation()
+    val state = waitingForCompletion()
 
     // Keyed on id(), so the effect restarts for each new state. complete() runs even when no
     // callback matches.

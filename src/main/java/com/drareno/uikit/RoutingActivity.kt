@@ -139,7 +139,7 @@ abstract class RoutingActivity : ComponentActivity(), ScreenCreator {
                             // is not already consumed.
                             SideEffect {
                                 if (!localTransition.isConsumed()) {
-                                    localTransition.waitingForCompilation().complete()
+                                    localTransition.waitingForCompletion().complete()
                                 }
                             }
                         }

@@ -93,14 +93,14 @@ class RoutingViewModel(private val screenCreator: ScreenCreator) : ViewModel(),
             val currentScreen = currentState.screens.last()
             currentScreen.onClosing()
             currentScreen.screenScope.cancel()
-            val newState = state.value.screens.dropLast(1)
-            val lastScreen = newState.lastOrNull()
+            val remainingScreens = state.value.screens.dropLast(1)
+            val lastScreen = remainingScreens.lastOrNull()
             // The uncovered screen is told it is visible again. This is skipped when the stack
             // becomes empty.
             lastScreen?.onUserReturned()
             _state.update {
                 it.copy(
-                    screens = newState,
+                    screens = remainingScreens,
                     screenState = ScreenState.Idle
                 )
             }
@@ -110,10 +110,10 @@ class RoutingViewModel(private val screenCreator: ScreenCreator) : ViewModel(),
     fun updateArgs(args: ScreenArgs) {
         // Matches the exact class, so subclasses are not matched. With no match the args are
         // dropped.
-        val destinator = currentState.screens.firstOrNull {
+        val screen = currentState.screens.firstOrNull {
             it::class.java == args.screen.java
         }
-        destinator?.setArgs(args)
+        screen?.setArgs(args)
     }
 
     private fun Screen.createScope(args: ScreenArgs) {
@@ -122,12 +122,9 @@ class RoutingViewModel(private val screenCreator: ScreenCreator) : ViewModel(),
         }
         // SupervisorJob keeps one failing coroutine from cancelling the others. simpleName is null
         // for anonymous classes, so "" is used.
-        val coroutineContext = SupervisorJob() +
-                CoroutineName(args.screen.simpleName ?: "") +
-                Dispatchers.Main.immediate
-
-
-        screenScope = CoroutineScope(coroutineContext + errorHandler)
+        screenScope = CoroutineScope(
+            SupervisorJob() + CoroutineName(args.screen.simpleName ?: "") + Dispatchers.Main.immediate + errorHandler
+        )
     }
 
     /**
@@ -214,9 +211,9 @@ class RoutingViewModel(private val screenCreator: ScreenCreator) : ViewModel(),
         }
     }
 
-    private fun blocking(complete: () -> Unit) {
+    private fun blocking(block: () -> Unit) {
         isInAction = true
-        complete()
+        block()
         isInAction = false
     }
 
@@ -234,13 +231,13 @@ class RoutingViewModel(private val screenCreator: ScreenCreator) : ViewModel(),
             it.screenScope.cancel()
         }
         postponedActions.clear()
-        val destinator = createScreen(args, router)
-        destinator.router = router
-        destinator.createScope(args)
-        destinator.setArgs(args)
-        destinator.onOpening()
+        val rootScreen = createScreen(args, router)
+        rootScreen.router = router
+        rootScreen.createScope(args)
+        rootScreen.setArgs(args)
+        rootScreen.onOpening()
         _state.update {
-            it.copy(screens = listOf(destinator), screenState = ScreenState.Idle)
+            it.copy(screens = listOf(rootScreen), screenState = ScreenState.Idle)
         }
     }
 
@@ -272,13 +269,7 @@ class RoutingViewModel(private val screenCreator: ScreenCreator) : ViewModel(),
             delay(2000)
             notification.isShown.value = false
             delay(1000)
-            val shown = backgroundNotification
-            when {
-                shown.isNotEmpty() -> {
-                    val wasShown = shown.any { it.isShown.value }
-                    if (wasShown) return@launch
-                }
-            }
+            if (backgroundNotification.any { it.isShown.value }) return@launch
             backgroundNotification = emptyList()
         }
     }

@@ -72,13 +72,13 @@ class AlertScreen(
                 launch {
                     scrimAlpha.animateTo(
                         targetValue = 0.30f,
-                        animationSpec = tween(300)
+                        animationSpec = tween(animationTimer)
                     )
                 }
                 launch {
                     animationPanel.animateTo(
                         targetValue = 0f,
-                        animationSpec = tween(300)
+                        animationSpec = tween(animationTimer)
                     )
                 }
             }
@@ -94,13 +94,13 @@ class AlertScreen(
                 launch {
                     scrimAlpha.animateTo(
                         targetValue = 0f,
-                        animationSpec = tween(300)
+                        animationSpec = tween(animationTimer)
                     )
                 }
                 launch {
                     animationPanel.animateTo(
                         targetValue = slideWidth,
-                        animationSpec = tween(300)
+                        animationSpec = tween(animationTimer)
                     )
                 }
             }

@@ -25,7 +25,7 @@ fun Card(
     contentPadding: PaddingValues = PaddingValues(16.dp),
     backgroundColor: Color = MaterialTheme.colorScheme.surfaceContainerLow,
     shape: Shape = MaterialTheme.shapes.extraLarge,
-    context: @Composable () -> Unit
+    content: @Composable () -> Unit
 ) {
     val colors = CardDefaults.outlinedCardColors(
         containerColor = backgroundColor
@@ -50,7 +50,7 @@ fun Card(
             // Content color is always onSurface, whatever backgroundColor is passed, so content
             // does not adapt to a custom container color.
             CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onSurface) {
-                context()
+                content()
             }
         }
     }

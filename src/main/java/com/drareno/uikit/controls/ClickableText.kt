@@ -42,22 +42,24 @@ fun ClickableText(
         onTextLayout = onTextLayout,
         onClick = remember(interactionText, text, onWordSelected, underlineClickedSentence) {
             { pos: Int ->
-                val previousClick = interactionText.value
-                    .getStringAnnotations("word", pos, pos).firstOrNull()
+                val clickedAnnotation = interactionText.value
+                    .getStringAnnotations(TAG, pos, pos).firstOrNull()
 
-                if (previousClick != null) {
+                if (clickedAnnotation != null) {
                     val (word, sentence) = getClickedWordAndSentence(
                         text = text,
-                        start = previousClick.start,
-                        wordEnd = previousClick.end
+                        start = clickedAnnotation.start,
+                        wordEnd = clickedAnnotation.end
                     )
 
                     // An empty word comes from a zero-length annotation or a span without letters,
                     // and the tap is ignored.
                     if (word.isNotEmpty()) {
                         onWordSelected(word, sentence.value)
-                        // underline the sentence (if requested) and embolden the clicked word
-                        val update = text.toClickable(
+                        // underline the sentence (if requested) and embolden the clicked word.
+                        // Rebuilding from the plain text drops the previous highlight, so only the
+                        // latest selection is styled.
+                        interactionText.value = text.toClickable(
                             SpanSelection(
                                 SpanStyle(textDecoration = if (underlineClickedSentence) TextDecoration.Underline else null),
                                 sentence.start,
@@ -65,13 +67,10 @@ fun ClickableText(
                             ),
                             SpanSelection(
                                 SpanStyle(fontWeight = FontWeight.SemiBold),
-                                previousClick.start,
-                                previousClick.end
+                                clickedAnnotation.start,
+                                clickedAnnotation.end
                             )
                         )
-                        // Rebuilding from the plain text drops the previous highlight, so only the
-                        // latest selection is styled.
-                        interactionText.value = update
                     }
 
                 }
@@ -189,7 +188,7 @@ private fun String.toClickable(
         } else {
             wordsInSentence.substring(0, nonLetterStart)
         }
-        allWithEmbedded.pushStringAnnotation("word", word)
+        allWithEmbedded.pushStringAnnotation(TAG, word)
         allWithEmbedded.append(word)
         allWithEmbedded.pop()
         wordsInSentence = when (nonLetterStart) {

@@ -130,14 +130,12 @@ fun CollapsableHeader(
     }
 
     // Clipping hides the part of the header offset above the top edge.
-    val finalModifier = modifier
-        .clipToBounds()
-        .nestedScroll(nestedScrollConnection)
-
     ConstraintLayout(
-        modifier = finalModifier
+        modifier = modifier
+            .clipToBounds()
+            .nestedScroll(nestedScrollConnection)
     ) {
-        val (toolBar, constraints) = createRefs()
+        val (toolBar, contentRef) = createRefs()
 
         val toolBarOffset = -(toolBarHeight.value * offsetPercent.value)
 
@@ -166,7 +164,7 @@ fun CollapsableHeader(
 
         Box(
             contentAlignment = Alignment.TopStart,
-            modifier = Modifier.fillMaxWidth().constrainAs(constraints) {
+            modifier = Modifier.fillMaxWidth().constrainAs(contentRef) {
                 // The negative margin pulls the content up by the header's offset. It applies even
                 // when the header doesn't move, so the content then slides under it.
                 top.linkTo(toolBar.bottom, margin = toolBarOffset)

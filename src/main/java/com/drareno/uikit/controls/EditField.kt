@@ -98,7 +98,6 @@ fun EditField(
             unfocusedSupportingTextColor = colors.onSurfaceVariant,
             errorSupportingTextColor = colors.error,
         )
-        val shape = MaterialTheme.shapes.medium
         // The field is always enabled and editable, and no interactionSource is shared, so callers
         // cannot see its press or focus interactions.
         OutlinedTextField(
@@ -138,7 +137,7 @@ fun EditField(
             maxLines = maxLines,
             minLines = minLines,
             interactionSource = null,
-            shape = shape,
+            shape = MaterialTheme.shapes.medium,
             colors = colorsLocal
         )
     }

@@ -148,5 +148,5 @@ fun TypingText(
 fun TypingTextPreview() {
     TypingText(
         listOf("Hello", "World", "!")
-    );
+    )
 }

@@ -59,12 +59,10 @@ public object NumberFormatters {
   }
 
   init {
-    var tmp = create(DECIMAL_FORMAT)
-    decimalFormatter = tmp
+    decimalFormatter = create(DECIMAL_FORMAT)
     simpleFormatter = create(DEFAULT_FORMAT)
     truncateZeroFormatter = create(TRUNCATE_ZERO_FORMAT)
-    tmp = create(NO_SEPARATOR_FORMAT)
-    noSeparatorFormatter = tmp
+    noSeparatorFormatter = create(NO_SEPARATOR_FORMAT)
     simpleSymbols = simpleFormatter.decimalFormatSymbols
     simpleSymbols.groupingSeparator = ' '
     simpleSymbols.decimalSeparator = '.'

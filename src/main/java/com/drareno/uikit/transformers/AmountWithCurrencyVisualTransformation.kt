@@ -64,12 +64,12 @@ class AmountWithCurrencyVisualTransformation(val symbol: String) : VisualTransfo
             }
             return TransformedText(
                 AnnotatedString("$transVal $symbol"),
-                createObjectMapper(transVal, this, isEndWithComma)
+                createOffsetMapping(transVal, this, isEndWithComma)
             )
         }
     }
 
-    private fun createObjectMapper(
+    private fun createOffsetMapping(
         formattedValue : String,
         normalizedValue : String,
         isEndWithComma : Boolean
@@ -94,7 +94,7 @@ class AmountWithCurrencyVisualTransformation(val symbol: String) : VisualTransfo
             val leftParentIndex = offset.plus(spaceIndex)
             val substring = formattedValue.substring(0, leftParentIndex.coerceIn(0, formattedValue.length - 1))
 
-            var moreSpaceIndex = 0;
+            var moreSpaceIndex = 0
             for (j in substring.indices) {
                 if (substring[j] == spaceChar) {
                     moreSpaceIndex++
@@ -111,16 +111,16 @@ class AmountWithCurrencyVisualTransformation(val symbol: String) : VisualTransfo
         }
 
         override fun transformedToOriginal(offset: Int): Int {
-            var letterIndex = 0
+            var spaceCount = 0
 
             // Only the group spaces before the offset are counted; the comma is in the original
             // too. The result is then clamped into the original length.
             for (i in 0 until offset.coerceAtMost(formattedValue.length)) {
                 if (formattedValue[i] == spaceChar) {
-                    letterIndex++
+                    spaceCount++
                 }
             }
-            return (offset - letterIndex).coerceIn(0, normalizedValue.length)
+            return (offset - spaceCount).coerceIn(0, normalizedValue.length)
         }
     }
 
@@ -144,10 +144,10 @@ class AmountWithCurrencyVisualTransformation(val symbol: String) : VisualTransfo
             }
             // A leading zero before more digits is dropped, e.g. "05" becomes "5". "0,5" keeps it.
             if (value.startsWith("0") && !value.replaceWithComma().contains(",") && value.length > 1) {
-                return value.substringAfter("0").replaceWithComma().fillerAllowedChars().take(18)
+                return value.substringAfter("0").replaceWithComma().filterAllowedChars().take(18)
             }
 
-            val filteredVal = value.replaceWithComma().fillerAllowedChars()
+            val filteredVal = value.replaceWithComma().filterAllowedChars()
 
             var result = filteredVal
             // With two commas, a trailing one is removed, e.g. "1,2," becomes "1,2". Otherwise
@@ -169,5 +169,50 @@ class AmountWithCurrencyVisualTransformation(val symbol: String) : VisualTransfo
             // The whole value is capped at 18 characters.
             return result.take(18)
         }
+    }
+}
+
+/**
+ * Функция обрезает пробелы по краям и заменяет точку на запятую в тексте.
+ */
+internal fun String.replaceWithComma() = trim().replace(".", ",")
+
+/**
+ * Функция отфильтровывает из строки недопустимые символы, кроме запятой и цифр.
+ *
+ * @return отредактированная строка
+ */
+internal fun String.filterAllowedChars(): String = buildString {
+    // Only digits and commas survive. Dots must be converted to commas before this call or they
+    // are lost.
+    this@filterAllowedChars.forEach {
+        if (it.isDigit() || it == ',') {
+            append(it)
+        }
+    }
+}
+
+/**
+ * Парсит [BigDecimal] из строки (запятая считается десятичным разделителем наравне с точкой).
+ *
+ * @return [BigDecimal] значение или [BigDecimal.ZERO]
+ */
+fun String?.toBigDecimalCorrect(): BigDecimal {
+    // Unparseable input and a real zero both give ZERO, so callers cannot tell them apart.
+    return toBigDecimalCorrectOrNull() ?: BigDecimal.ZERO
+}
+
+/**
+ * Парсит [BigDecimal] из [String] (запятая считается десятичным разделителем наравне с точкой).
+ *
+ * @return [BigDecimal] значение или null
+ */
+fun String?.toBigDecimalCorrectOrNull(): BigDecimal? {
+    return try {
+        // Whitespace is removed and the comma becomes a dot, so "1 234,5" parses as 1234.5. Empty,
+        // null or malformed input yields null.
+        BigDecimal(orEmpty().replace(" ", "").replace(",", ".").replace(Regex("\\s"), ""))
+    } catch (e : Exception) {
+        null
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("IfThenKt")
-
 package com.drareno.uikit.utils
 
 import androidx.compose.ui.Modifier

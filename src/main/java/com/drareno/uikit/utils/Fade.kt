@@ -1,5 +1,3 @@
-@file:JvmName("FadeKt")
-
 package com.drareno.uikit.utils
 
 import androidx.compose.ui.Modifier
