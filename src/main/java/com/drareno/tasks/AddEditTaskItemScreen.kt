@@ -261,3 +261,10 @@ class AddEditTaskItemScreen(
         }
     }
 }
+
+/**
+ * Button label for cancel.
+ */
+internal val addEditTaskItemCancelLabel: @Composable (RowScope.() -> Unit) = {
+    Text(stringResource(R.string.tasks_cancel))
+}

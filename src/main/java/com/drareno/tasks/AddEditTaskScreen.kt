@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
@@ -186,4 +187,11 @@ class AddEditTaskScreen(
         }
     }
 
+}
+
+/**
+ * Button label for cancel.
+ */
+internal val addEditTaskCancelLabel: @Composable (RowScope.() -> Unit) = {
+    Text(stringResource(R.string.tasks_cancel))
 }

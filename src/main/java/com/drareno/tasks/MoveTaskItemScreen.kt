@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -89,4 +92,11 @@ class MoveTaskItemScreen(
             }
         }
     }
+}
+
+/**
+ * Close icon.
+ */
+internal val moveTaskItemCloseIcon: @Composable (() -> Unit) = {
+    Icon(Icons.Filled.Close, null)
 }

@@ -12,8 +12,11 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.selection.toggleable
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -110,4 +113,11 @@ class ShareTaskScreen(
             }
         }
     }
+}
+
+/**
+ * Close icon.
+ */
+internal val shareTaskCloseIcon: @Composable (() -> Unit) = {
+    Icon(Icons.Filled.Close, null)
 }

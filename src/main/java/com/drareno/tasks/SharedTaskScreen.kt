@@ -4,12 +4,16 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -19,6 +23,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.drareno.tasks.data.LocalSharedTaskRepository
 import com.drareno.tasks.data.RemoteTaskRepository
@@ -110,4 +115,18 @@ class SharedTaskScreen(
             }
         }
     }
+}
+
+/**
+ * Close icon.
+ */
+internal val sharedTaskCloseIcon: @Composable (() -> Unit) = {
+    Icon(Icons.Filled.Close, null)
+}
+
+/**
+ * Button label for mark complete.
+ */
+internal val markCompleteLabel: @Composable (RowScope.() -> Unit) = {
+    Text(stringResource(R.string.tasks_mark_complete))
 }

@@ -33,13 +33,13 @@ internal class SwipeDismissCardContent(
             elevation =
                 CardDefaults.cardElevation(defaultElevation = 2.dp),
             content = {
-                val content =
+                with(
                     TaskCardContent(
                         screen = screen,
                         item = item,
                         transition = transition,
                     )
-                with(content) {
+                ) {
                     // Content is a member extension, so it needs both receivers. The Card lambda
                     // supplies ColumnScope and `with` supplies the TaskCardContent.
                     Content()

@@ -50,7 +50,7 @@ internal class TaskCardContent(
 ) {
     @Composable
     fun ColumnScope.Content() {
-        val primary = MaterialTheme.colorScheme.onSurface
+        val onSurfaceColor = MaterialTheme.colorScheme.onSurface
         Box(Modifier.fillMaxWidth()) {
             Row(
                 Modifier
@@ -84,7 +84,7 @@ internal class TaskCardContent(
                 ) {
                     Text(
                         item.name,
-                        color = primary,
+                        color = onSurfaceColor,
                         fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.titleMedium,
                     )

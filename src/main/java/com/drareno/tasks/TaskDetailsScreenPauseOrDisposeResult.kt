@@ -1,6 +1,5 @@
 package com.drareno.tasks
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 
@@ -12,7 +11,7 @@ class TaskDetailsScreenPauseOrDisposeResult(
     private val scope: LifecycleResumePauseEffectScope,
 ) : LifecyclePauseOrDisposeEffectResult {
     override fun runPauseOrOnDisposeEffect() {
-        with(scope as LifecycleOwner) {
+        with(scope) {
             // Nothing to release when paused or disposed
         }
     }

@@ -3,7 +3,9 @@ package com.drareno.tasks
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
@@ -11,6 +13,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -86,7 +90,7 @@ class TasksScreen(
      * Shared tasks are removed by tag, not by id. As with deleteTask, the list changes only when
      * sharedTasks emits again.
      */
-    fun deleteSharesTask(task: SharedTaskModel) {
+    fun deleteSharedTask(task: SharedTaskModel) {
         screenScope.launch {
             localSharedTaskRepository.deleteSharedTask(task.tag)
         }
@@ -132,7 +136,7 @@ class TasksScreen(
                             onDeleteRequest = {
                                 router.question(
                                     resourceProvider.deleteQuestionOf(item.title),
-                                    onConfirm = { deleteSharesTask(item) },
+                                    onConfirm = { deleteSharedTask(item) },
                                     isDangerous = true
                                 )
                             },
@@ -205,4 +209,47 @@ internal fun TaskItemView(
             IconButton(onClick = onDeleteRequest, content = tasksDeleteIcon)
         }
     }
+}
+
+/**
+ * Back arrow icon.
+ */
+internal val tasksBackIcon: @Composable (() -> Unit) = {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, null)
+}
+
+/**
+ * Title text.
+ */
+internal val titleText: @Composable (() -> Unit) = {
+    Text(stringResource(R.string.tasks_tasks_title), style = MaterialTheme.typography.titleLarge)
+}
+
+/**
+ * Add icon.
+ */
+internal val tasksAddIcon: @Composable (() -> Unit) = {
+    Icon(Icons.Default.Add, null)
+}
+
+/**
+ * Label for add task button with icon.
+ */
+internal val addTaskLabel: @Composable (RowScope.() -> Unit) = {
+    Icon(Icons.Default.Add, null, modifier = Modifier.padding(end = 8.dp))
+    Text(stringResource(R.string.tasks_add_task), style = MaterialTheme.typography.labelLarge)
+}
+
+/**
+ * Edit icon.
+ */
+internal val tasksEditIcon: @Composable (() -> Unit) = {
+    Icon(Icons.Default.Edit, null)
+}
+
+/**
+ * Delete icon.
+ */
+internal val tasksDeleteIcon: @Composable (() -> Unit) = {
+    Icon(Icons.Default.Delete, null)
 }

@@ -30,7 +30,7 @@ class TasksWidgetActionsImpl : TasksWidgetActions {
             .clickable { router.navigate(TasksScreenArgs()) }
             .padding(8.dp), contentAlignment = Alignment.Center) {
             Text(
-                text = R.string.tasks_tasks_title.let { stringResource(id = it) }.uppercase(),
+                text = stringResource(R.string.tasks_tasks_title).uppercase(),
                 color = MaterialTheme.colorScheme.onBackground,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.ExtraBold

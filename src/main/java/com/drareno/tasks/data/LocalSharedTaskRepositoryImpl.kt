@@ -31,11 +31,11 @@ internal class LocalSharedTaskRepositoryImpl(
     }
 
     override suspend fun saveSharedTask(tag: String, title: String) {
-        val sets = prefs.getStringSet("tasks", emptySet()) ?: emptySet()
+        val tags = prefs.getStringSet("tasks", emptySet()) ?: emptySet()
         prefs.edit {
             // A new set is built rather than changing the set returned by getStringSet. Adding a
             // tag that is already there leaves one entry.
-            putStringSet("tasks", (sets + tag).toSet())
+            putStringSet("tasks", tags + tag)
             putString(tag, title)
         }
         // edit() without commit applies asynchronously, but the in-memory prefs already hold the
@@ -44,10 +44,10 @@ internal class LocalSharedTaskRepositoryImpl(
     }
 
     override suspend fun deleteSharedTask(tag: String) {
-        val sets = prefs.getStringSet("tasks", emptySet()) ?: emptySet()
+        val tags = prefs.getStringSet("tasks", emptySet()) ?: emptySet()
         // commit = true writes to disk synchronously before update() rereads the set.
         prefs.edit(commit = true) {
-            putStringSet("tasks", (sets - tag).toSet())
+            putStringSet("tasks", tags - tag)
             remove(tag)
         }
         update()

@@ -22,12 +22,12 @@ class RemoteTaskRepository(
             tag = tag,
             itemId = itemId,
         )
-        val task = tasksApi
+        val checkResult = tasksApi
             .markChecked( request )
             .result
             ?: error( "No task found with tag: $tag" )
         // Returns the flag from the response rather than assuming true after the request.
-        return task.isChecked
+        return checkResult.isChecked
     }
 
     private fun SharedTaskItemDto.toModel(): SharedTaskItem {

@@ -22,7 +22,7 @@ class TasksRepository(
     suspend fun addNewTask(name: String, description: String) {
         // Items are built after this insert because each one needs the task id it returns.
         val taskId = tasksDao.add(DBUserTask(0L, name, ""))
-        val tasks = description
+        val items = description
             .split(",")
             .map { it.trim() }
             .filter { it.isNotEmpty() }
@@ -48,7 +48,7 @@ class TasksRepository(
                 }
             }
         // A blank description yields no items, so this call gets an empty array.
-        tasksItemsDao.add(*tasks.toTypedArray())
+        tasksItemsDao.add(*items.toTypedArray())
     }
 
     suspend fun deleteTask(taskId: Long) {
