@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
@@ -49,6 +50,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.joda.time.DateTimeConstants
 import org.joda.time.DateTimeZone
 import org.joda.time.Instant
 import org.joda.time.LocalDate
@@ -124,12 +126,10 @@ class AddEditReminderScreen(
                     if (id == null) {
                         // Id 0 is passed for a new row. The repository sets the alarm under the id
                         // returned by insert, so the alarm refers to the stored row.
-                        val entity = buildEntity(0)
-                        repository.insert(entity)
+                        repository.insert(buildEntity(0))
                     } else {
                         // The repository moves the alarm to the updated schedule.
-                        val entity = buildEntity(id)
-                        repository.update(entity)
+                        repository.update(buildEntity(id))
                     }
                     true
                 }
@@ -360,13 +360,13 @@ class AddEditReminderScreen(
                                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                                 verticalArrangement = Arrangement.spacedBy(8.dp),
                             ) {
-                                DayChip(dayOfWeek = 1, labelRes = R.string.reminders_day_mon)
-                                DayChip(dayOfWeek = 2, labelRes = R.string.reminders_day_tue)
-                                DayChip(dayOfWeek = 3, labelRes = R.string.reminders_day_wed)
-                                DayChip(dayOfWeek = 4, labelRes = R.string.reminders_day_thu)
-                                DayChip(dayOfWeek = 5, labelRes = R.string.reminders_day_fri)
-                                DayChip(dayOfWeek = 6, labelRes = R.string.reminders_day_sat)
-                                DayChip(dayOfWeek = 7, labelRes = R.string.reminders_day_sun)
+                                DayChip(dayOfWeek = DateTimeConstants.MONDAY, labelRes = R.string.reminders_day_mon)
+                                DayChip(dayOfWeek = DateTimeConstants.TUESDAY, labelRes = R.string.reminders_day_tue)
+                                DayChip(dayOfWeek = DateTimeConstants.WEDNESDAY, labelRes = R.string.reminders_day_wed)
+                                DayChip(dayOfWeek = DateTimeConstants.THURSDAY, labelRes = R.string.reminders_day_thu)
+                                DayChip(dayOfWeek = DateTimeConstants.FRIDAY, labelRes = R.string.reminders_day_fri)
+                                DayChip(dayOfWeek = DateTimeConstants.SATURDAY, labelRes = R.string.reminders_day_sat)
+                                DayChip(dayOfWeek = DateTimeConstants.SUNDAY, labelRes = R.string.reminders_day_sun)
                             }
                         }
                     }
@@ -397,7 +397,7 @@ class AddEditReminderScreen(
 
     @Composable
     private fun DayChip(dayOfWeek: Int, @androidx.annotation.StringRes labelRes: Int) {
-        // Each chip owns one bit of daysMask. Numbers 1 to 7 run Monday to Sunday as passed below.
+        // Each chip owns one bit of daysMask, for the Joda day of week passed below.
         val dayBit = ReminderScheduleCalculator.dayBit(dayOfWeek)
         val selected = daysMask and dayBit != 0
         FilterChip(
@@ -450,4 +450,42 @@ class AddEditReminderScreen(
             }
         }
     }
+}
+
+// Shared composable lambdas used by the add/edit reminder screen.
+
+/**
+ * Button content with a RowScope receiver. The label is looked up from resources at
+ * composition, so it follows the current locale.
+ */
+internal val saveReminderLabel: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.reminders_save))
+}
+
+internal val cancelReminderLabel: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.reminders_cancel))
+}
+
+internal val saveReminderLabelAlt: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.reminders_save))
+}
+
+internal val cancelReminderLabelAlt: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.reminders_cancel))
+}
+
+/**
+ * maxLines = 1 keeps this option label on one line; longer translations are clipped instead of
+ * wrapping.
+ */
+internal val oneTimeChipLabel: @Composable () -> Unit = {
+    Text(stringResource(R.string.reminders_one_time), maxLines = 1)
+}
+
+internal val repeatChipLabel: @Composable () -> Unit = {
+    Text(stringResource(R.string.reminders_repeat), maxLines = 1)
+}
+
+internal val dismissPickerLabel: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.reminders_cancel))
 }

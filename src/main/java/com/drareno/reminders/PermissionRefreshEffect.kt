@@ -18,7 +18,7 @@ private class PermissionRefreshEffect(
         override suspend operator fun invoke() {
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip
             // the request.
-            if (Build.VERSION.SDK_INT >= 33 && !notificationPermissionGranted.value) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !notificationPermissionGranted.value) {
                 // launch returns before the user answers, so the refresh below does not see this
                 // request's result.
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)

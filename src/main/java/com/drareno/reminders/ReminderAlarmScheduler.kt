@@ -23,7 +23,7 @@ class ReminderAlarmScheduler(private val context: Context) {
         val triggerAt = ReminderScheduleCalculator.nextTriggerMillis(reminder) ?: return
         val operation = alarmIntent(reminder.id)
         // Exact alarms need the user's permission from API 31; without it the alarm is inexact.
-        if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, operation)
         } else {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, operation)

@@ -20,16 +20,16 @@ import com.drareno.reminders.data.ReminderEntity
 @Composable
 internal fun ReminderCardBody(
     screen: RemindersScreen,
-    r: ReminderEntity,
+    reminder: ReminderEntity,
     expired: Boolean,
     repeatingPast: Boolean,
     nextMillis: Long?,
 ) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Column(modifier = Modifier.weight(1f)) {
-            Text(text = r.text, style = MaterialTheme.typography.titleMedium)
+            Text(text = reminder.text, style = MaterialTheme.typography.titleMedium)
             Text(
-                text = screen.reminderSummary(r),
+                text = screen.reminderSummary(reminder),
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
@@ -47,10 +47,10 @@ internal fun ReminderCardBody(
                 )
             }
         }
-        IconButton(onClick = remember(screen, r) { OpenEditReminderAction(screen, r) }) {
+        IconButton(onClick = remember(screen, reminder) { OpenEditReminderAction(screen, reminder) }) {
             remindersEditIcon()
         }
-        IconButton(onClick = remember(screen, r) { ConfirmDeleteReminderAction(screen, r) }) {
+        IconButton(onClick = remember(screen, reminder) { ConfirmDeleteReminderAction(screen, reminder) }) {
             remindersDeleteIcon()
         }
     }

@@ -32,7 +32,7 @@ internal class RemindersListItem(
         ) {
             ReminderCardBody(
                 screen = screen,
-                r = r,
+                reminder = r,
                 expired = expired,
                 repeatingPast = repeatingPast,
                 nextMillis = nextMillis,

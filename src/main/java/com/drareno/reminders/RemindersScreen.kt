@@ -13,13 +13,20 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -118,7 +125,7 @@ class RemindersScreen(
         // only if the permission is still missing after the re-check.
         LaunchedEffect(Unit) {
             refreshPermissionState(context, { isNotificationPermissionGranted = it }, { areNotificationsEnabled = it }, { canScheduleExactAlarms = it })
-            if (Build.VERSION.SDK_INT >= 33 && !isNotificationPermissionGranted) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !isNotificationPermissionGranted) {
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         }
@@ -140,10 +147,10 @@ class RemindersScreen(
         }
 
         // True exactly when at least one of the three hints below is true.
-        val shouldShowPermissionWarning = (Build.VERSION.SDK_INT >= 33 && !isNotificationPermissionGranted) ||
+        val shouldShowPermissionWarning = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !isNotificationPermissionGranted) ||
             !areNotificationsEnabled ||
             !canScheduleExactAlarms
-        val showNotificationPermissionHint = Build.VERSION.SDK_INT >= 33 && !isNotificationPermissionGranted
+        val showNotificationPermissionHint = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !isNotificationPermissionGranted
         val showNotificationsDisabledHint = !areNotificationsEnabled
         val showExactAlarmHint = !canScheduleExactAlarms
 
@@ -290,7 +297,7 @@ class RemindersScreen(
      * from here.
      */
     internal fun refreshPermissionState(
-        context: android.content.Context,
+        context: Context,
         updateNotificationPermission: (Boolean) -> Unit,
         updateNotificationsEnabled: (Boolean) -> Unit,
         updateCanScheduleExactAlarms: (Boolean) -> Unit
@@ -321,9 +328,9 @@ class RemindersScreen(
         return issues.joinToString(separator = "\n")
     }
 
-    private fun isNotificationPermissionGranted(context: android.content.Context): Boolean {
+    private fun isNotificationPermissionGranted(context: Context): Boolean {
         // POST_NOTIFICATIONS exists only from API 33; older versions count as granted.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true
         }
         return ContextCompat.checkSelfPermission(
@@ -332,23 +339,23 @@ class RemindersScreen(
         ) == PermissionChecker.PERMISSION_GRANTED
     }
 
-    private fun areNotificationsEnabled(context: android.content.Context): Boolean {
+    private fun areNotificationsEnabled(context: Context): Boolean {
         return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 
-    private fun canScheduleExactAlarms(context: android.content.Context): Boolean {
+    private fun canScheduleExactAlarms(context: Context): Boolean {
         // Exact alarm access only needs checking from API 31; older versions always allow it.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return true
         }
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         return alarmManager.canScheduleExactAlarms()
     }
 
-    private fun buildNotificationSettingsIntent(context: android.content.Context): Intent {
+    private fun buildNotificationSettingsIntent(context: Context): Intent {
         // From API 26 the app's own notification screen is opened by package extra; older versions
         // get the app details screen by package URI.
-        return if (Build.VERSION.SDK_INT >= 26) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply {
                 putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
             }
@@ -359,9 +366,9 @@ class RemindersScreen(
         }
     }
 
-    private fun buildExactAlarmSettingsIntent(context: android.content.Context): Intent {
+    private fun buildExactAlarmSettingsIntent(context: Context): Intent {
         // Below API 31 there is no exact-alarm screen, so the app details screen is shown instead.
-        return if (Build.VERSION.SDK_INT >= 31) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).apply {
                 data = Uri.fromParts("package", context.packageName, null)
             }
@@ -373,7 +380,7 @@ class RemindersScreen(
     }
 
     private fun openSettings(
-        context: android.content.Context,
+        context: Context,
         intent: Intent
     ) {
         // Only ActivityNotFoundException leads to the fallback; any other failure from the first
@@ -459,4 +466,68 @@ class RemindersScreen(
             "$formattedDate · $time"
         }
     }
+}
+
+// Shared composable lambdas used by the reminders list screen.
+
+/**
+ * AutoMirrored flips the arrow in right-to-left layouts. A null contentDescription leaves the
+ * icon unlabeled for accessibility services.
+ */
+internal val remindersBackIcon: @Composable () -> Unit = {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+}
+
+internal val remindersAddIcon: @Composable () -> Unit = {
+    Icon(Icons.Default.Add, contentDescription = null)
+}
+
+/**
+ * titleLarge is read from the current MaterialTheme, so the title follows any typography
+ * override.
+ */
+internal val remindersTitleText: @Composable () -> Unit = {
+    Text(
+        stringResource(R.string.reminders_title),
+        style = MaterialTheme.typography.titleLarge
+    )
+}
+
+/**
+ * Permission action labels are text-only button content.
+ */
+internal val requestNotificationLabel: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.reminders_permissions_action_request_notification))
+}
+
+internal val openNotificationSettingsLabel: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.reminders_permissions_action_open_notifications_settings))
+}
+
+internal val openExactAlarmSettingsLabel: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.reminders_permissions_action_open_exact_alarm_settings))
+}
+
+/**
+ * Icon comes before text in the row. The 8.dp end padding is the only gap between them, because
+ * a Row adds no spacing by default.
+ */
+internal val addReminderLabel: @Composable RowScope.() -> Unit = {
+    Icon(
+        Icons.Default.Add,
+        contentDescription = null,
+        modifier = Modifier.padding(end = 8.dp)
+    )
+    Text(
+        stringResource(R.string.reminders_add),
+        style = MaterialTheme.typography.labelLarge
+    )
+}
+
+internal val remindersEditIcon: @Composable () -> Unit = {
+    Icon(Icons.Default.Edit, contentDescription = null)
+}
+
+internal val remindersDeleteIcon: @Composable () -> Unit = {
+    Icon(Icons.Default.Delete, contentDescription = null)
 }

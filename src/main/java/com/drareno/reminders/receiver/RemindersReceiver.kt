@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.drareno.reminders.ReminderAlarmHandler
+import com.drareno.reminders.ReminderAlarmScheduler
 import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -37,16 +38,16 @@ class RemindersReceiver : BroadcastReceiver() {
 
                     // Any other action is ignored, but the pending result is still finished.
                     when (intent.action) {
-                        "com.drareno.reminders.ACTION_ALARM" -> {
+                        ReminderAlarmScheduler.ACTION_ALARM -> {
                             // -1 marks a missing extra, and any negative id skips handling.
-                            val reminderId = intent.getLongExtra("reminder_id", -1L)
+                            val reminderId = intent.getLongExtra(ReminderAlarmScheduler.EXTRA_REMINDER_ID, -1L)
                             if (reminderId >= 0L) {
-                                val isSnoozeRetry = intent.getBooleanExtra("is_snooze_delivery", false)
+                                val isSnoozeRetry = intent.getBooleanExtra(ReminderAlarmScheduler.EXTRA_IS_SNOOZE_DELIVERY, false)
                                 handler.onAlarm(reminderId, isSnoozeRetry)
                             }
                         }
-                        "com.drareno.reminders.ACTION_DONE" -> {
-                            val reminderId = intent.getLongExtra("reminder_id", -1L)
+                        ReminderAlarmScheduler.ACTION_DONE -> {
+                            val reminderId = intent.getLongExtra(ReminderAlarmScheduler.EXTRA_REMINDER_ID, -1L)
                             if (reminderId >= 0L) {
                                 val fromSnooze = intent.getBooleanExtra("from_snooze_notification", false)
                                 handler.onDone(reminderId, fromSnooze)
