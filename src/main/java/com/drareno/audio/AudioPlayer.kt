@@ -1,6 +1,11 @@
 package com.drareno.audio
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import kotlin.math.abs
 
 class AudioPlayer(val context: Context, val filePath: String) {
@@ -31,5 +36,26 @@ class AudioPlayer(val context: Context, val filePath: String) {
     fun seekTo(position: Long) {
         // Progress takes seekTo's returned value.
         state.progress = player.seekTo(position)
+    }
+}
+
+@Composable
+fun rememberAudioPlayer(file: String): AudioPlayer {
+    val context = LocalContext.current
+
+    // A changed file builds a fresh player and disposes the old one.
+    return key(file) {
+        val player = remember {
+            AudioPlayer(context, file)
+        }
+
+        // Unit key: release runs once, on leaving composition.
+        DisposableEffect(Unit) {
+            onDispose {
+                player.release()
+            }
+        }
+
+        player
     }
 }

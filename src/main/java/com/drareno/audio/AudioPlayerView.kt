@@ -49,7 +49,7 @@ fun AudioPlayerView(
     }
     // Metadata is read once per file rather than on every recomposition driven by player state.
     val audioLength = remember(file) {
-        getAudioDurationMills(file.absolutePath)
+        getAudioDurationMillis(file.absolutePath)
     }
     ConstraintLayout(
         modifier = modifier
@@ -163,7 +163,7 @@ private fun ProgressLineView(modifier: Modifier, progress: Float) {
  * Any failure (unreadable path, bad data) or a missing duration key gives 0, so both time labels
  * show "00:00".
  */
-private fun getAudioDurationMills(filePath: String): Long {
+private fun getAudioDurationMillis(filePath: String): Long {
     val retriever = MediaMetadataRetriever()
     return runCatching {
         retriever.setDataSource(filePath)

@@ -29,8 +29,8 @@ class LocalPlayer(context: Context, private val currentFile : String) {
                                 val currentUri = this@apply.currentMediaItem?.localConfiguration?.uri
                                 // The poll stops once the current item's URI string no longer
                                 // equals currentFile.
-                                val index = currentUri.toString() == currentFile
-                                if (this@apply.isPlaying&& index) {
+                                val isCurrentFile = currentUri.toString() == currentFile
+                                if (this@apply.isPlaying&& isCurrentFile) {
                                     // This is a fraction of duration, for example 3000 / 12000 =
                                     // 0.25.
                                     state.progress = this@apply.currentPosition.toFloat() / this@apply.duration

@@ -54,13 +54,12 @@ class MainScreen(
         StatusBarColor(lightStatusBar = false, lightNavigationBar = false)
         val colors = MaterialTheme.colorScheme
         val widgetShape = MaterialTheme.shapes.large
-        val widgetCardHeight = WidgetCardHeight
         // Shared by the tasks and reminders widgets, so both get the same fixed 118.dp card
         // height.
         val widgetCardModifier = widgetCard(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(widgetCardHeight)
+                .height(WidgetCardHeight)
                 .padding(horizontal = ScreenPadding),
             shape = widgetShape,
             colors = colors,

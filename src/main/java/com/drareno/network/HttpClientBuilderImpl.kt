@@ -27,13 +27,13 @@ class HttpClientBuilderImpl(
      * Built during construction, so json must stay declared above this; moved below, it would
      * still be null here.
      */
-    private val builder = Retrofit.Builder()
+    private val retrofit = Retrofit.Builder()
         .baseUrl(System.getProperty("sapp.base_url", BASE_URL))
         .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
         .client(buildHttpClient())
         .build()
 
-    override fun <T> create(clazz: Class<T>): T = builder.create(clazz)
+    override fun <T> create(clazz: Class<T>): T = retrofit.create(clazz)
 
     private fun buildHttpClient(): OkHttpClient {
         return OkHttpClient.Builder()

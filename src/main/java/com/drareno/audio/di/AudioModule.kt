@@ -1,6 +1,5 @@
 package com.drareno.audio.di
 
-import android.content.Context
 import com.drareno.system.com.sapp.audio.SyncAudioPlayer
 import com.drareno.system.com.sapp.audio.SyncAudioPlayerImpl
 import org.koin.dsl.bind
@@ -8,8 +7,5 @@ import org.koin.dsl.module
 
 val audioModule = module {
     // Factory: every injection gets a new player, also resolvable as SyncAudioPlayer.
-    factory {
-        val context = get<Context>()
-        SyncAudioPlayerImpl(context)
-    } bind SyncAudioPlayer::class
+    factory { SyncAudioPlayerImpl(get()) } bind SyncAudioPlayer::class
 }

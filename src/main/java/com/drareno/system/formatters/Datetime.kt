@@ -8,6 +8,6 @@ import org.joda.time.format.DateTimeFormat
 /**
  * The pattern is parsed on every call; names follow the default locale.
  */
-fun DateTime.format(patten: String): String = DateTimeFormat.forPattern(patten)
+fun DateTime.format(pattern: String): String = DateTimeFormat.forPattern(pattern)
     .withLocale(Locale.getDefault())
     .print(this)
