@@ -1,5 +1,6 @@
 package com.drareno.reminders
 
+import androidx.annotation.StringRes
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -396,7 +397,7 @@ class AddEditReminderScreen(
     }
 
     @Composable
-    private fun DayChip(dayOfWeek: Int, @androidx.annotation.StringRes labelRes: Int) {
+    private fun DayChip(dayOfWeek: Int, @StringRes labelRes: Int) {
         // Each chip owns one bit of daysMask, for the Joda day of week passed below.
         val dayBit = ReminderScheduleCalculator.dayBit(dayOfWeek)
         val selected = daysMask and dayBit != 0

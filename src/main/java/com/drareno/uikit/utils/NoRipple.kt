@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
@@ -29,14 +30,14 @@ fun Modifier.noRippleClickable(onClick: () -> Unit = {}): Modifier = composed {
 
 @Composable
 fun ColumnScope.Space(value: Dp) {
-	androidx.compose.foundation.layout.Spacer(
+	Spacer(
 		modifier = Modifier.height(value)
 	)
 }
 
 @Composable
 fun RowScope.Space(value: Dp) {
-	androidx.compose.foundation.layout.Spacer(
+	Spacer(
 		modifier = Modifier.width(value)
 	)
 }
@@ -46,14 +47,14 @@ fun RowScope.Space(value: Dp) {
  */
 @Composable
 fun RowScope.Expander() {
-	androidx.compose.foundation.layout.Spacer(
+	Spacer(
 		modifier = Modifier.weight(weight = 1f)
 	)
 }
 
 @Composable
 fun ColumnScope.Expander() {
-	androidx.compose.foundation.layout.Spacer(
+	Spacer(
 		modifier = Modifier.weight(weight = 1f)
 	)
 }
