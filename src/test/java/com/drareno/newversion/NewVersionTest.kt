@@ -16,7 +16,7 @@ import ru.solvaro.sapp.waitFor
 import java.io.File
 
 class NewVersionTest : AppTest() {
-    private val apk = File.createTempFile("update", ".apk").apply { writeBytes(ByteArray(50_000) { it.toByte() }) }
+    private val apk = File.createTempFile("update", ".apk").apply { deleteOnExit(); writeBytes(ByteArray(50_000) { it.toByte() }) }
     init {
         serve(BuildConfig.VERSION_CODE + 1, "2.0.12", apk)
     }

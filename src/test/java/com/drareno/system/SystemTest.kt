@@ -14,7 +14,7 @@ import java.io.File
 import java.io.IOException
 
 class SystemTest : AppTest() {
-    private val apk = File.createTempFile("file", ".apk").apply { writeBytes(ByteArray(20_000) { it.toByte() }) }
+    private val apk = File.createTempFile("file", ".apk").apply { deleteOnExit(); writeBytes(ByteArray(20_000) { it.toByte() }) }
     private val server = serve(0, "", apk)
     private val url = "${server.baseUrl}files/${apk.name}"
 

@@ -18,7 +18,7 @@ import java.io.File
 class StartApp : AppTest() {
     @Test
     fun start() {
-        val apk = File.createTempFile("update", ".apk").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        val apk = File.createTempFile("update", ".apk").apply { deleteOnExit(); writeBytes(ByteArray(4096) { it.toByte() }) }
         serve(BuildConfig.VERSION_CODE + 1, "2.0.12", apk)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.waitFor(activity.getString(com.drareno.mainscreen.R.string.main_screen_title))

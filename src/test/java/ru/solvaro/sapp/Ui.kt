@@ -58,7 +58,7 @@ abstract class AppTest {
     private val servers = mutableListOf<StubServer>()
 
     /** Starts a stub server offering [versionCode] as [versionName] with [apk] and points the app at it. */
-    fun serve(versionCode: Int = BuildConfig.VERSION_CODE, versionName: String = BuildConfig.VERSION_NAME, apk: File = File.createTempFile("app", ".apk")) =
+    fun serve(versionCode: Int = BuildConfig.VERSION_CODE, versionName: String = BuildConfig.VERSION_NAME, apk: File = File.createTempFile("app", ".apk").apply { deleteOnExit() }) =
         StubServer(versionCode, versionName, apk).start().also {
             System.setProperty("sapp.base_url", it.baseUrl)
             servers += it
